@@ -1,0 +1,5 @@
+package acme.dataapp;
+
+public enum FlightState {
+	DELAYED, ONTIME, INFLIGHT, CANCELED, LATE
+}

@@ -1,0 +1,6 @@
+package com.caldavel.boards.common.enums;
+
+public enum RequestActionType
+{
+	CREATE, RETRIEVE, UPDATE, DELETE, COMPLETE, COMPLETE_ASSIGNMENT
+}

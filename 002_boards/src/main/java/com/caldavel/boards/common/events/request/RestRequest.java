@@ -1,0 +1,9 @@
+package com.caldavel.boards.common.events.request;
+
+public abstract class RestRequest
+{
+	
+	public RestRequest()
+	{
+	}	
+}

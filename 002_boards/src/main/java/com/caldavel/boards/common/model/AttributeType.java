@@ -1,0 +1,7 @@
+package com.caldavel.boards.common.model;
+
+@SuppressWarnings("serial")
+public class AttributeType extends TypeDefinition
+{
+	
+}

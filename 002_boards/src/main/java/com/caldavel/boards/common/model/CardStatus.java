@@ -1,0 +1,5 @@
+package com.caldavel.boards.common.model;
+
+public class CardStatus extends TypeDefinition {
+
+}

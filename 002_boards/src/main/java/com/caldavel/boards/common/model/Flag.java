@@ -1,0 +1,8 @@
+package com.caldavel.boards.common.model;
+
+import java.awt.Color;
+
+public class Flag {
+	private Color colour;
+	private String label;
+}

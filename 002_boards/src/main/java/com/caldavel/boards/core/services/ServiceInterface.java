@@ -1,0 +1,5 @@
+package com.caldavel.boards.core.services;
+
+public interface ServiceInterface {
+
+}
