@@ -113,7 +113,7 @@ public class ConfigServiceController extends AbstractBaseServiceController imple
 		String licenceFileContents = null;
 		String funcName = "updateLicence";
 		UpdateLicenceResponse updateResponse = null;
-		ResponseEntity<BoardsLicenceInfo> response = null;
+		ResponseEntity<BoardsLicenceInfo> response = new ResponseEntity<BoardsLicenceInfo>(HttpStatus.INTERNAL_SERVER_ERROR);
 
 		if (!file.isEmpty()) {
 			licenceFileContents = new String(file.getBytes(), Charset.forName("UTF-8"));

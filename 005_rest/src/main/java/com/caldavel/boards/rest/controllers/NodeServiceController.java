@@ -337,6 +337,10 @@ public class NodeServiceController extends AbstractBaseServiceController impleme
             responseHeaders.set("Warning", ErrorCodes.BOARD_TRASH_BAD_REQUEST);
             return new ResponseEntity<List<Node>>(responseHeaders, HttpStatus.BAD_REQUEST);
         }
+        if(getResponse.isNotFound()) {
+            responseHeaders.set("Warning", ErrorCodes.BOARD_NOT_FOUND);
+            return new ResponseEntity<List<Node>>(responseHeaders, HttpStatus.NOT_FOUND);
+        }
 
         List<Node> nodes = getResponse.getNodes();
         if (nodes == null) {

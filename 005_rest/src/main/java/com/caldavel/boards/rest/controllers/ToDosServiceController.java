@@ -59,6 +59,9 @@ public class ToDosServiceController extends AbstractBaseServiceController {
             responseHeaders.set("Warning", ErrorCodes.BOARD_NOT_FOUND);
             return new ResponseEntity<List<ToDoListNode>>(responseHeaders, HttpStatus.NOT_FOUND);
         }
+        if(todosResponse.isBadRequest()) {
+            return new ResponseEntity<List<ToDoListNode>>(HttpStatus.BAD_REQUEST);
+        }
 
         List<ToDoListNode> todos = todosResponse.getToDos();
         if(todos == null) {

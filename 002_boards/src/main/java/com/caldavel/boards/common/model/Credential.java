@@ -1,0 +1,93 @@
+package com.caldavel.boards.common.model;
+
+import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.codehaus.jackson.annotate.JsonIgnore;
+
+/**
+ * A user name and password. The password is plain text as entered, or encrypted
+ * (encryptPassword) for the stored Activity Stream credential.
+ */
+public class Credential implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	// fixed, so that a stored password decrypts after a restart and on every cluster member
+	private static final String KEY_PHRASE = "com.caldavel.boards.common.model.Credential";
+	private static final int IV_LENGTH = 12;
+	private String username;
+	private String password;
+
+	public Credential() {
+	}
+
+	public Credential(String username, String password) {
+		this.username = username;
+		this.password = password;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	/** Replaces the plain password by its encrypted form. */
+	public void encryptPassword() {
+		if (password == null)
+			return;
+		try {
+			byte[] iv = new byte[IV_LENGTH];
+			new SecureRandom().nextBytes(iv);
+			byte[] encrypted = getCipher(Cipher.ENCRYPT_MODE, iv).doFinal(password.getBytes(StandardCharsets.UTF_8));
+			password = Base64.getEncoder().encodeToString(ByteBuffer.allocate(iv.length + encrypted.length).put(iv).put(encrypted).array());
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** @return the plain text of the encrypted password, null if there is none or it does not decrypt */
+	@JsonIgnore
+	public String getDecryptedPassword() {
+		try {
+			byte[] data = Base64.getDecoder().decode(password);
+			byte[] plain = getCipher(Cipher.DECRYPT_MODE, Arrays.copyOf(data, IV_LENGTH)).doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
+			return new String(plain, StandardCharsets.UTF_8);
+		} catch (GeneralSecurityException | RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** @return a copy to show to the user: the user name, no password */
+	@JsonIgnore
+	public Credential getUserCopyOfCredential() {
+		return new Credential(username, null);
+	}
+
+	private static Cipher getCipher(int mode, byte[] iv) throws GeneralSecurityException {
+		byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(KEY_PHRASE.getBytes(StandardCharsets.UTF_8)), 16);
+		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+		cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
+		return cipher;
+	}
+}

@@ -1,0 +1,15 @@
+package com.caldavel.boards.data.sbt;
+
+import com.ibm.sbt.services.client.ClientService;
+import com.ibm.sbt.services.client.ClientServicesException;
+import com.ibm.sbt.services.endpoints.ConnectionsSSOEndpoint;
+
+public class ConnectionsSSOEndpointExtended extends ConnectionsSSOEndpoint {
+	
+	@SuppressWarnings("deprecation")
+	public ClientService getClientService() throws ClientServicesException {
+
+		return new ConnectionsServiceExtended(this);
+		
+	}
+}
