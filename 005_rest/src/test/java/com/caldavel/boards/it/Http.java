@@ -47,12 +47,15 @@ public class Http {
 		return send("PUT", user, path, "application/json", json.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** path is relative to /kudosboards, e.g. "/users/current". */
-	public static Http send(String method, String user, String path, String contentType, byte[] content) throws IOException {
+	/** path is relative to /kudosboards, e.g. "/users/current"; headers: more request headers, name then value. */
+	public static Http send(String method, String user, String path, String contentType, byte[] content, String... headers) throws IOException {
 		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
 		c.setRequestMethod(method);
 		c.setInstanceFollowRedirects(false);
 		c.setRequestProperty("Accept", "application/json, text/html, */*");
+		for (int i = 0; i + 1 < headers.length; i += 2) {
+			c.setRequestProperty(headers[i], headers[i + 1]);
+		}
 		if (user != null) {
 			String credentials = user + ":" + user + "pass";
 			c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));

@@ -25,12 +25,15 @@ public class RequestUtils implements RequestUtilsInterface {
 		return request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort();
 	}
 
-	/** @return the user and plain password of the request's Basic Authorization header, null when there is none */
+	/**
+	 * @return the user and plain password of the request's Basic Authorization header, null when there is none or when it is the
+	 *         container's own sign-in (the stand-in for WebSphere's SSO sign-in, so Connections is called through the SSO endpoint)
+	 */
 	@Override
 	public Credential getBasicAuthCredential() {
 		HttpServletRequest request = getRequest();
 		String header = (request == null) ? null : request.getHeader("Authorization");
-		if (header == null || !header.regionMatches(true, 0, BASIC, 0, BASIC.length()))
+		if (header == null || !header.regionMatches(true, 0, BASIC, 0, BASIC.length()) || HttpServletRequest.BASIC_AUTH.equals(request.getAuthType()))
 			return null;
 		String userPass = new String(Base64.decodeBase64(header.substring(BASIC.length()).trim()), StandardCharsets.UTF_8);
 		int colon = userPass.indexOf(':');
