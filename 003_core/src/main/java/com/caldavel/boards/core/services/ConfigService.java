@@ -57,7 +57,7 @@ public class ConfigService extends AbstractBaseService implements ConfigServiceI
 		return new GetConfigResponse(getBoardsConfig(getConfigRequest.getRequestServerName()));
 	}
 
-	public BoardsConfig getBoardsConfig(String requestServerName) {
+	public synchronized BoardsConfig getBoardsConfig(String requestServerName) {
 		if (config == null) {
 			try {
 				config = new BoardsConfig();
@@ -167,7 +167,7 @@ public class ConfigService extends AbstractBaseService implements ConfigServiceI
 		}
 	}
 	
-	public void reloadConfig(ObjectMessage obj) {
+	public synchronized void reloadConfig(ObjectMessage obj) {
 		config = null;
 		getBoardsConfig(null);
 		reloadEndpointCredentials();
@@ -204,6 +204,7 @@ public class ConfigService extends AbstractBaseService implements ConfigServiceI
 			updateEndpointCredentials(credential);
 			basicEndpoint = null;
 			configDao.updateActivityStreamCredential(credential);
+			reloadConfig(null);
 			return new UpdateCredentialConfigResponse(credential.getUserCopyOfCredential());
 		}
 		String decryptedPassword = credential.getDecryptedPassword();

@@ -1,0 +1,3 @@
+<#-- Boards e-mail, see mail.ftl -->
+<#assign kind = "comment">
+<#include "mail.ftl">

@@ -1,0 +1,3 @@
+<#-- Boards e-mail, see mail.ftl -->
+<#assign kind = "mention">
+<#include "mail.ftl">
