@@ -75,6 +75,8 @@ public class NotificationJobsIT {
 					+ "\",\"members\":[{\"userId\":\"" + bob + "\",\"role\":\"owner\",\"category\":\"person\"}]}"));
 			assertEquals(200, Http.post("alice", "/node/" + board + "/members", "{\"activityId\":\"" + board
 					+ "\",\"userId\":\"*\",\"role\":\"reader\",\"category\":\"person\"}").status);
+			assertEquals(200, Http.post("alice", "/node/" + board + "/members", "{\"activityId\":\"" + board
+					+ "\",\"userId\":\"" + userId("admin") + "\",\"role\":\"reader\",\"category\":\"person\"}").status);
 			String list = node("alice", "section", "To do", board, board, "");
 			String task = node("alice", "task", card, list, board, ",\"description\":\"Plan it\",\"assignedToUsers\":[{\"userId\":\"" + bob + "\"}]");
 			String mention = "<span class=\\\"vcard\\\"><a class=\\\"fn url\\\" href=\\\"#\\\">@Alice Archer</a>"
@@ -85,6 +87,7 @@ public class NotificationJobsIT {
 			assertEquals(200, Http.put("bob", "/node/" + task, "{\"id\":\"" + task + "\",\"completed\":1}").status);
 
 			assertTrue(stream("bob", board).contains("${kudos.boards.notification.addmember.you}"));
+			assertTrue(stream("admin", board).contains("${kudos.boards.notification.addmember.you}"));
 			List<String> aboutTask = stream("bob", task);
 			assertTrue(aboutTask.toString(), aboutTask.contains("${kudos.boards.todo.created.you}") && aboutTask.contains("${kudos.boards.todo.completed}"));
 			assertTrue(stream("alice", mentioning).contains("${kudos.boards.comment.mentioned.you}"));

@@ -15,6 +15,7 @@ import com.caldavel.boards.data.utilities.SBTUtils;
 import com.caldavel.boards.sbt.SBTMember;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +73,7 @@ public class ActivityActionsImpl implements ActivityActionsInterface {
 
     @Override
     public List<String> addActivityMember(Node node, String recipId) {
-        return null;
+        return addActivityMembers(node, Collections.singletonList(recipId));
     }
 
     // =========================================================================
