@@ -5,13 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.caldavel.boards.common.enums.ConnVersion;
 import com.caldavel.boards.common.model.BoardNode;
 import com.caldavel.boards.common.model.Node;
-import com.caldavel.boards.core.services.ConfigServiceInterface;
-import com.caldavel.boards.core.services.RequestUtilsInterface;
-import com.caldavel.boards.data.dao.UserDao;
-import com.caldavel.boards.data.utilities.DaoUtils;
-import com.caldavel.boards.data.utilities.SBTUtils;
 
-import java.lang.reflect.Proxy;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -24,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
-import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 /**
  * The real DAOs on the PostgreSQL schema (db.url), as the signed-in user ME.
@@ -38,20 +31,14 @@ public class DataLayerPostgresTest {
 
 	@BeforeClass
 	public static void startContext() {
-		final DriverManagerDataSource ds = new DriverManagerDataSource(System.getProperty("db.url", "jdbc:postgresql://127.0.0.1:5432/kudosboards"),
-				System.getProperty("db.user", "postgres"), "");
-		jdbc = new NamedParameterJdbcTemplate(ds);
+		jdbc = DataLayerContext.jdbc();
 		jdbc.update("INSERT INTO ACTIVITIES.OA_MEMBERPROFILE (MEMBERID,EXID,MEMBERDISP,MEMBERTYPE,DYNAMIC,STATE) VALUES (:id,:id,'Data Tester',0,1,0)", params("id", ME));
 
-		ctx = new AnnotationConfigApplicationContext();
-		for (String name : new String[] { "activitiesNamedJdbcTemplate", "profilesNamedJdbcTemplate", "communitiesNamedJdbcTemplate" })
-			ctx.registerBean(name, NamedParameterJdbcTemplate.class, () -> jdbc);
-		ctx.registerBean(UserDao.class, () -> standIn(UserDao.class));
-		ctx.registerBean(ConfigServiceInterface.class, () -> standIn(ConfigServiceInterface.class));
-		ctx.registerBean(RequestUtilsInterface.class, () -> standIn(RequestUtilsInterface.class));
-		ctx.register(DaoUtils.class, ConfigDaoImpl.class, ProfExtensionsDaoImpl.class, NodeDaoImpl.class, TreeDaoImpl.class, EventsDaoImpl.class,
-				TagsDaoImpl.class, FieldsDaoImpl.class, NodeMemberDaoImpl.class, MemberProfileDaoImpl.class, MemberManagementDaoImpl.class,
-				AssigneeDaoImpl.class, NodeMetaDaoImpl.class, MentionsDaoImpl.class, ACLDaoImpl.class, BoardDaoImpl.class, SBTUtils.class);
+		Map<String, Object> answers = new HashMap<String, Object>();
+		answers.put("getCurrentUserActivitiesId", ME);
+		answers.put("getCurrentUserProfGUID", ME);
+		answers.put("isAuthenticated", true);
+		ctx = DataLayerContext.create(jdbc, answers);
 		ctx.refresh();
 		nodeDao = ctx.getBean(NodeDaoImpl.class);
 	}
@@ -134,27 +121,5 @@ public class DataLayerPostgresTest {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put(name, value);
 		return params;
-	}
-
-	/** Interfaces the DAOs call around the database: the current user is ME; a Connections 6 config with its options off. */
-	@SuppressWarnings("unchecked")
-	private static <T> T standIn(final Class<T> type) {
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			switch (method.getName()) {
-			case "getCurrentUserActivitiesId":
-			case "getCurrentUserProfGUID":
-				return ME;
-			case "isAuthenticated":
-				return true;
-			case "hashCode":
-				return System.identityHashCode(proxy);
-			case "equals":
-				return proxy == args[0];
-			case "toString":
-				return type.getSimpleName();
-			}
-			Class<?> result = method.getReturnType();
-			return result == boolean.class ? Boolean.FALSE : result == int.class ? Integer.valueOf(0) : result == ConnVersion.class ? ConnVersion.C6 : null;
-		});
 	}
 }

@@ -2,14 +2,7 @@ package com.caldavel.boards.data.dao.impl;
 
 import static org.junit.Assert.assertEquals;
 
-import com.caldavel.boards.common.enums.ConnVersion;
-import com.caldavel.boards.core.services.ConfigServiceInterface;
-import com.caldavel.boards.core.services.RequestUtilsInterface;
-import com.caldavel.boards.data.dao.UserDao;
-import com.caldavel.boards.data.utilities.DaoUtils;
-import com.caldavel.boards.data.utilities.SBTUtils;
 
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,14 +11,12 @@ import java.util.UUID;
 import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
-import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 /** The data layer's start-up fix-ups (@PostConstruct) on PostgreSQL (db.url): rows left by older versions are repaired. */
 public class StartupFixUpsTest {
 
 	private static final String PUBLIC = "000000000000000000000000000000000001", DEFAULT_ORG = "000000000000000000000000000000000005";
-	private final NamedParameterJdbcTemplate jdbc = new NamedParameterJdbcTemplate(new DriverManagerDataSource(
-			System.getProperty("db.url", "jdbc:postgresql://127.0.0.1:5432/kudosboards"), System.getProperty("db.user", "postgres"), ""));
+	private final NamedParameterJdbcTemplate jdbc = DataLayerContext.jdbc();
 	private final Map<String, Object> p = new HashMap<String, Object>();
 
 	@Test
@@ -44,15 +35,10 @@ public class StartupFixUpsTest {
 		// another board open to the default organisation
 		acl("open", "'" + DEFAULT_ORG + "'", 8, "reader");
 
-		AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext();
-		for (String name : new String[] { "activitiesNamedJdbcTemplate", "profilesNamedJdbcTemplate", "communitiesNamedJdbcTemplate" })
-			ctx.registerBean(name, NamedParameterJdbcTemplate.class, () -> jdbc);
-		ctx.registerBean(UserDao.class, () -> standIn(UserDao.class));
-		ctx.registerBean(ConfigServiceInterface.class, () -> standIn(ConfigServiceInterface.class));
-		ctx.registerBean(RequestUtilsInterface.class, () -> standIn(RequestUtilsInterface.class));
-		ctx.register(DaoUtils.class, ConfigDaoImpl.class, ProfExtensionsDaoImpl.class, NodeDaoImpl.class, TreeDaoImpl.class, EventsDaoImpl.class,
-				TagsDaoImpl.class, FieldsDaoImpl.class, NodeMemberDaoImpl.class, MemberProfileDaoImpl.class, MemberManagementDaoImpl.class,
-				AssigneeDaoImpl.class, NodeMetaDaoImpl.class, MentionsDaoImpl.class, ACLDaoImpl.class, SBTUtils.class);
+		Map<String, Object> answers = new HashMap<String, Object>();
+		answers.put("isCheckForIncorrectPublicACLEntriesRequired", true);
+		answers.put("isReplaceDefaultOrgACLsRequired", true);
+		AnnotationConfigApplicationContext ctx = DataLayerContext.create(jdbc, answers);
 		try {
 			ctx.refresh();
 		} finally {
@@ -88,25 +74,5 @@ public class StartupFixUpsTest {
 		for (Map.Entry<String, Object> column : jdbc.queryForMap(sql, p).entrySet())
 			row.put(column.getKey().toUpperCase(), column.getValue());
 		return row;
-	}
-
-	/** Around the database: a Connections 6 config that asks for the ACL fix-ups, with its other options off. */
-	@SuppressWarnings("unchecked")
-	private static <T> T standIn(final Class<T> type) {
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			switch (method.getName()) {
-			case "isCheckForIncorrectPublicACLEntriesRequired":
-			case "isReplaceDefaultOrgACLsRequired":
-				return true;
-			case "hashCode":
-				return System.identityHashCode(proxy);
-			case "equals":
-				return proxy == args[0];
-			case "toString":
-				return type.getSimpleName();
-			}
-			Class<?> result = method.getReturnType();
-			return result == boolean.class ? Boolean.FALSE : result == int.class ? Integer.valueOf(0) : result == ConnVersion.class ? ConnVersion.C6 : null;
-		});
 	}
 }
