@@ -66,6 +66,12 @@ public class UserRegistry {
 		return match(new ArrayList<String>(load(realmFile()).stringPropertyNames()), pattern, limit);
 	}
 
+	/** Stand-in only: true when the realm file ("login: password,Role,...") gives the user that password. */
+	public boolean checkPassword(String securityName, String password) throws CustomRegistryException {
+		String entry = securityName == null ? null : load(realmFile()).getProperty(securityName);
+		return entry != null && password != null && entry.split(",")[0].trim().equals(password);
+	}
+
 	private String user(String securityName) throws CustomRegistryException {
 		if (securityName == null || !load(realmFile()).containsKey(securityName)) {
 			throw new CustomRegistryException("No such user: " + securityName);

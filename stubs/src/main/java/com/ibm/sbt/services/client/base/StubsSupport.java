@@ -3,14 +3,12 @@
 package com.ibm.sbt.services.client.base;
 
 import com.ibm.sbt.services.client.base.datahandlers.EntityList;
+import com.ibm.websphere.security.CustomRegistryException;
 import com.ibm.websphere.security.UserRegistry;
 import com.ibm.wsspi.security.token.WSSecurityPropagationHelper;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.naming.InitialContext;
@@ -49,15 +47,11 @@ public final class StubsSupport {
 
 	/** True for a directory user of the realm file (System.getProperty("stubs.realm"), "login: password,Role,...") with that password. */
 	public static boolean checkPassword(String login, String password) {
-		if (login == null || password == null || System.getProperty("stubs.realm") == null) return false;
-		Properties realm = new Properties();
-		try (InputStream in = new FileInputStream(System.getProperty("stubs.realm"))) {
-			realm.load(in);
-		} catch (Exception e) {
+		try {
+			return new UserRegistry().checkPassword(login, password);
+		} catch (CustomRegistryException e) {
 			return false;
 		}
-		String entry = realm.getProperty(login);
-		return entry != null && entry.split(",")[0].trim().equals(password);
 	}
 
 	/**
