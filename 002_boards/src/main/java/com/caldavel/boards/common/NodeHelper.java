@@ -412,7 +412,7 @@ public class NodeHelper {
 
 					try {
 						name = URLDecoder.decode(name, "UTF-8");
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 					
@@ -429,7 +429,7 @@ public class NodeHelper {
 		        	+guid + "</span>"
 		        	+"</span>";
 
-		        	m.appendReplacement(sb, replace);
+		        	m.appendReplacement(sb, Matcher.quoteReplacement(replace));
 				}
 				m.appendTail(sb);
 				desc = sb.toString();

@@ -3,10 +3,13 @@ package com.caldavel.boards.common;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashMap;
+
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 
 import com.caldavel.boards.common.model.Node;
+import com.caldavel.boards.common.model.User;
 
 /** How an edit's JSON body is classified: the changed properties decide the privilege asked for and what the update does. */
 public class NodeHelperTest {
@@ -42,5 +45,23 @@ public class NodeHelperTest {
 		Node stored = edit("{\"description\":\"short\"}");
 		stored.setDescRefId("ref");
 		assertTrue(NodeHelper.isLongDescription(stored));
+	}
+
+	private static String expanded(String name) {
+		Node node = new Node();
+		node.setMention(1);
+		node.setDescription("see @{{b1|@" + name + "}}");
+		NodeHelper.expandAtMentions(node, new HashMap<String, User>(), "/profiles");
+		return node.getDescription();
+	}
+
+	@Test
+	public void mentionNameWithADollarSignIsExpandedAsWritten() {
+		assertTrue(expanded("US%24 5").contains(">@US$ 5</a>"));
+	}
+
+	@Test
+	public void mentionNameWithALonePercentSignIsExpandedAsWritten() {
+		assertTrue(expanded("100%").contains(">@100%</a>"));
 	}
 }
