@@ -653,7 +653,7 @@ public class Utils {
 	 */
 	public static String cleanJSONStr(String jsonStr) {
 		if (jsonStr != null) {
-			jsonStr = jsonStr.replaceAll("(?m)^[\\s]*(?:(?:/[\\*]+[^\\*]*[\\*]+/)|(.*)//[^\\n\\r]*)$", "$1"); //clear comment-only lines and trailing line comments
+			jsonStr = jsonStr.replaceAll("(?m)^[\\s]*(?:(?:/[\\*]+[^\\*]*[\\*]+/)|((?:[^\"/\\n\\r]|/(?!/)|\"(?:[^\"\\\\\\n\\r]|\\\\.)*\")*)//[^\\n\\r]*)$", "$1"); //clear comment-only lines and trailing line comments (not // inside strings)
 			jsonStr = jsonStr.replaceAll("(?m)\"[\\s]*\\+[\\s]*\"", ""); //clear all concatenation signs
 		}
 
