@@ -141,7 +141,7 @@ public class Node extends BaseNodeClass<Node> implements Serializable, Comparabl
 
 		if (o.position != null && position != null) {
 			return position.intValue() - o.position.intValue();
-		} else return -1;
+		} else return position == null ? -1 : 1;
 	}
 
 	@Override
@@ -702,6 +702,7 @@ public class Node extends BaseNodeClass<Node> implements Serializable, Comparabl
 
     @Override
     public void removeChildNode (Node node) {
+    	removeField(node);
     	super.removeChildNode(node);
     	
     	//Remove child node from type specific list
@@ -754,7 +755,7 @@ public class Node extends BaseNodeClass<Node> implements Serializable, Comparabl
     }
 
     public static String getMappedNodeType(String key) {
-        if (nodeTypeMap != null) {
+        if (nodeTypeMap != null && key != null) {
             try {
             	return nodeTypeMap.getString(key);
             }
