@@ -1,10 +1,13 @@
 package com.caldavel.boards.common.model;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
@@ -15,6 +18,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.codehaus.jackson.annotate.JsonIgnore;
 
+import com.caldavel.boards.common.Utils;
+
 /**
  * A user name and password. The password is plain text as entered, or encrypted
  * (encryptPassword) for the stored Activity Stream credential.
@@ -22,8 +27,10 @@ import org.codehaus.jackson.annotate.JsonIgnore;
 public class Credential implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	// fixed, so that a stored password decrypts after a restart and on every cluster member
-	private static final String KEY_PHRASE = "com.caldavel.boards.common.model.Credential";
+	// the key file lies in this shared folder, so that a stored password decrypts after a restart and on every cluster member
+	private static final String KEY_DIR_VARIABLE = "PROFILES_STATS_DIR";
+	private static final String KEY_FILE = "KudosBoards/credential.key";
+	private static byte[] key = null;
 	private static final int IV_LENGTH = 12;
 	private String username;
 	private String password;
@@ -85,9 +92,32 @@ public class Credential implements Serializable {
 	}
 
 	private static Cipher getCipher(int mode, byte[] iv) throws GeneralSecurityException {
-		byte[] key = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(KEY_PHRASE.getBytes(StandardCharsets.UTF_8)), 16);
 		Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-		cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
+		cipher.init(mode, new SecretKeySpec(getKey(), "AES"), new GCMParameterSpec(128, iv));
 		return cipher;
+	}
+
+	/** @return the AES key: random, made on first use and kept in KEY_FILE under the folder of the WebSphere variable KEY_DIR_VARIABLE */
+	private static synchronized byte[] getKey() throws GeneralSecurityException {
+		if (key == null) {
+			String dir = Utils.getWebsphereVariableValue(KEY_DIR_VARIABLE);
+			if (dir == null)
+				throw new GeneralSecurityException("No folder for the credential key: " + KEY_DIR_VARIABLE);
+			File file = new File(dir, KEY_FILE);
+			try {
+				if (!file.exists()) {
+					byte[] newKey = new byte[16];
+					new SecureRandom().nextBytes(newKey);
+					file.getParentFile().mkdirs();
+					Files.write(file.toPath(), newKey, StandardOpenOption.CREATE_NEW);
+					file.setReadable(false, false);
+					file.setReadable(true, true);
+				}
+				key = Files.readAllBytes(file.toPath());
+			} catch (IOException e) {
+				throw new GeneralSecurityException(e);
+			}
+		}
+		return key;
 	}
 }
