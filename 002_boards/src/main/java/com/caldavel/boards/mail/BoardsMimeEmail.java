@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.activation.DataHandler;
 import javax.mail.Message;
 import javax.mail.Session;
 import javax.mail.Transport;
@@ -22,6 +23,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.util.ByteArrayDataSource;
 import javax.naming.InitialContext;
 import javax.naming.NamingException;
 
@@ -33,8 +35,11 @@ public class BoardsMimeEmail extends AbstractMimeEmail implements MimeEmail {
 
 	/**
 	 * Constructs an instance.
+	 * 
+	 * @param config
 	 */
-	public BoardsMimeEmail() {
+	public BoardsMimeEmail(AdminConfigurationObject config) {
+		this.config = config;
 	}
 
 	/**
@@ -45,10 +50,12 @@ public class BoardsMimeEmail extends AbstractMimeEmail implements MimeEmail {
 	 * @param bcc
 	 * @param subject
 	 * @param mimeParts
+	 * @param config
 	 */
 	public BoardsMimeEmail(List<String> to, List<String> cc, List<String> bcc,
-			String subject, List<MimePart> mimeParts) {
+			String subject, List<MimePart> mimeParts, AdminConfigurationObject config) {
 		super(to, cc, bcc, subject, mimeParts);
+		this.config = config;
 	}
 
 	/**
@@ -135,8 +142,10 @@ public class BoardsMimeEmail extends AbstractMimeEmail implements MimeEmail {
 					// part's type, and
 					// explicitly state the charset as UTF-8 to avoid encoding
 					// problems with accented characters
-					bodyPart.setContent(bmPart.isContentString ? bmPart.getContent() : bmPart.getContentBytes(), 
-							part.getMimeType() + "; charset=utf-8");
+					if (bmPart.isContentString)
+						bodyPart.setContent(bmPart.getContent(), part.getMimeType() + "; charset=utf-8");
+					else
+						bodyPart.setDataHandler(new DataHandler(new ByteArrayDataSource(bmPart.getContentBytes(), part.getMimeType() + "; charset=utf-8")));
 					if (bmPart.isRelated()) {
 						isRelatedPart = true;
 					}
