@@ -18,6 +18,6 @@ public interface FilesServiceControllerInterface {
 	public ResponseEntity<TypeAheadPage> getTypeahead(@PathVariable String type, @RequestParam(value = "community", required = false) String community, @RequestParam(value = "search", required = false) String search,
 			@RequestParam(value = "page", required = false, defaultValue = "1") int pageNo, @RequestParam(value = "ps", required = false, defaultValue = "10") int pageSize);
 	
-	@RequestMapping(method = RequestMethod.GET, value = "/{id}")
+	@RequestMapping(method = RequestMethod.GET, value = "/file/{id}")
 	public ResponseEntity<TypeAheadFile> getFile(@PathVariable String id);
 }
