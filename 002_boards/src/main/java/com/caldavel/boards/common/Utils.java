@@ -299,7 +299,7 @@ public class Utils {
 	 * @param map
 	 * @param name
 	 * @param value
-	 * @return returns map that contains inserted object.
+	 * @return returns map that contains inserted object, null if it could not be inserted.
 	 */
 	public static Map mapPutDeep(final Map map, final String name,
 			final Object value) {
@@ -337,6 +337,7 @@ public class Utils {
 
 		} catch (Exception e) {
 			logShortStackTrace(log, Level.WARNING, e, clsName, "mapPutDeep");
+			return null;
 		}
 
 		return parMap;

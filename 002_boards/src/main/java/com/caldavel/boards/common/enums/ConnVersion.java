@@ -2,7 +2,7 @@ package com.caldavel.boards.common.enums;
 
 public enum ConnVersion
 {
-	C6("6.0", 98, 4), C55("5.5", 94, 4), C5("5.0", 69, 3), C45("4.5", 56, 2), C4("4.0", 53, 1), C3("3.0", 38, 0);
+	C6("6.0", 98, 5), C55("5.5", 94, 4), C5("5.0", 69, 3), C45("4.5", 56, 2), C4("4.0", 53, 1), C3("3.0", 38, 0);
 	
 	private String release;
 	private int schema;
