@@ -1,6 +1,7 @@
 package com.caldavel.boards.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import java.util.concurrent.Future;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 
 /** Boards, lists and cards through /node and /nodes: read, create, edit, move, archive, changes and the long poll. */
@@ -19,6 +21,7 @@ public class NodeJobsIT {
 	private static final ObjectMapper JSON = new ObjectMapper();
 	private static final String BOB = "a0000000-0000-4000-8000-000000000003";
 	private static final String ALICE = "a0000000-0000-4000-8000-000000000002";
+	private static final String ADMIN = "a0000000-0000-4000-8000-000000000001";
 
 	private static JsonNode json(Http http, int status) throws Exception {
 		assertEquals(http.body, status, http.status);
@@ -159,5 +162,22 @@ public class NodeJobsIT {
 		assertEquals(400, mismatch.status);
 		assertEquals("00014", mismatch.header("Warning"));
 		assertEquals("A", child(read(id), "A").path("name").getTextValue());
+	}
+
+	@Test
+	public void reassigningToTwoOthersRemovesThePriorAssignee() throws Exception {
+		JsonNode adminConfig = json(Http.get("admin", "/config"), 200).path("adminConfig");
+		String saved = adminConfig.toString();
+		((ObjectNode) adminConfig).put("useMultiAssigned", true);
+		assertEquals(200, Http.post("admin", "/config/admin", adminConfig.toString()).status);
+		try {
+			String card = child(child(board("short"), "A"), "Card").path("id").getTextValue();
+			assertEquals(200, Http.put("alice", "/node/" + card, "{\"assignedToUsers\":[{\"userId\":\"" + ALICE + "\"},{\"userId\":\"" + ADMIN + "\"}]}").status);
+			JsonNode assigned = json(Http.get("alice", "/node/" + card), 200).path("assignedToUsers");
+			assertEquals(assigned.toString(), 2, assigned.size());
+			assertFalse(assigned.toString(), assigned.toString().contains(BOB));
+		} finally {
+			assertEquals(200, Http.post("admin", "/config/admin", saved).status);
+		}
 	}
 }

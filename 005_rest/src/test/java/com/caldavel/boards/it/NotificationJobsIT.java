@@ -99,4 +99,22 @@ public class NotificationJobsIT {
 			mail.stop();
 		}
 	}
+
+	@Test
+	public void newCardMentioningAMemberMailsThem() throws Exception {
+		GreenMail mail = new GreenMail(new ServerSetup(Integer.parseInt(System.getProperty("smtp.port", "3025")), "127.0.0.1", "smtp"));
+		mail.start();
+		try {
+			String card = "Card " + UUID.randomUUID();
+			String board = id(Http.post("alice", "/node", "{\"commonType\":\"activity\",\"name\":\"Mentioned " + card
+					+ "\",\"members\":[{\"userId\":\"" + userId("bob") + "\",\"role\":\"owner\",\"category\":\"person\"}]}"));
+			String list = node("alice", "section", "To do", board, board, "");
+			String mention = "<span class=\\\"vcard\\\"><a class=\\\"fn url\\\" href=\\\"#\\\">@Alice Archer</a>"
+					+ "<span class=\\\"x-lconn-userid\\\">" + userId("alice") + "</span></span> see this";
+			node("bob", "task", card, list, board, ",\"description\":\"" + mention + "\"");
+			assertEquals("[alice@example.com: Bob Baker mentioned you: " + card + "]", mails(mail, card).toString());
+		} finally {
+			mail.stop();
+		}
+	}
 }

@@ -146,6 +146,7 @@ public class UserSession implements UserSessionInterface {
 
 	@Override
 	public boolean isAdmin() {
+		ensureInitialised();
 		return admin;
 	}
 
@@ -159,6 +160,7 @@ public class UserSession implements UserSessionInterface {
 	
 	@Override
 	public boolean isExternal() {		
+		ensureInitialised();
 		return external;
 	}
 

@@ -114,7 +114,7 @@ public class SBTUtils extends AbstractBaseDaoImpl implements
 					ssoEndpoint.setDomain(ssoDomain);
 				}
 	
-				ssoEndpoint.setForceTrustSSLCertificate(true);
+				ssoEndpoint.setForceTrustSSLCertificate(false);
 			}
 	  	}
 

@@ -179,7 +179,7 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 			if (loginCols == null) {
 				String loginColsStr = PropertiesManager.getAppProperties()
 						.getProperty("loginEmployeeColumns", "");
-				loginCols = loginColsStr != null && !loginColsStr.isEmpty() ? loginColsStr.split(",|\\s")
+				loginCols = loginColsStr != null && !loginColsStr.isEmpty() ? loginColsStr.split("[,\\s]+")
 						: new String[] {};
 				if (loginCols.length > 0) {
 					StringBuilder sb = new StringBuilder();
@@ -346,6 +346,11 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 				} catch (ClientServicesException clientEx) {
 					log.logp(Level.SEVERE, clsName, funcName, new StringBuilder("ClientServicesException: ")
 							.append(clientEx.getLocalizedMessage()).toString(), clientEx);
+				} catch (EmptyResultDataAccessException notFoundEx) {
+					log.logp(Level.SEVERE, clsName, funcName,
+							new StringBuilder("No Activities ID could be found for GUID: '").append(userGUID)
+									.append("'.").toString(),
+							notFoundEx);
 				}
 			}
 		}

@@ -375,7 +375,7 @@ public class ActivityActionsImpl implements ActivityActionsInterface {
                 }
 
                 // 2. Send email to mentioned users
-                if (mentionedUsers != null && !mentionedUsers.isEmpty() && parNode != null) {
+                if (mentionedUsers != null && !mentionedUsers.isEmpty()) {
                     final List<User> mentionsToEmail = new ArrayList<User>(mentionedUsers);
 
                     log.logp(Level.FINEST, clsName, funcName,

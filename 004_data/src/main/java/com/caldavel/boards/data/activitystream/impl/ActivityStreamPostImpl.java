@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -95,12 +96,13 @@ public class ActivityStreamPostImpl implements ActivityStreamPostInterface
 	Properties appProps = PropertiesManager.getAppProperties();
 
     static final String rfcDateFormatStr = "yyyy-MM-dd'T'HH:mm:ss'Z'"; //RFC3339
-    static final SimpleDateFormat rfcDateFormat = new SimpleDateFormat(rfcDateFormatStr);
+    final SimpleDateFormat rfcDateFormat = new SimpleDateFormat(rfcDateFormatStr); // one per request: SimpleDateFormat is not thread-safe
  
     private static final String titleTmplPfx = "kudos.boards.";
     
     public ActivityStreamPostImpl() {
     	String funcName = "ActivityStreamPostImpl";
+    	rfcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         if( log.isLoggable(Level.FINE)) {
             log.logp(Level.FINE, clsName, funcName, "Constructed.");
         }        
@@ -374,7 +376,7 @@ public class ActivityStreamPostImpl implements ActivityStreamPostInterface
 		// check that user is a member of the board 
     	boolean isBoardPublic = sbtUtils.isActivityPublic(actNode.getBoardId(), configService.isConnectionsGTE5());
 		if (!isBoardPublic) { //if board is public, no need to check membership
-        	List<SBTMember> members = memberManagementDao.getAllActivityMembers(objNode.getBoardId());
+        	List<SBTMember> members = memberManagementDao.getAllActivityMembers(actNode.getBoardId());
             if (members == null) {
         		log.logp(Level.SEVERE, clsName, funcName, "Error retrieving Board members for email.");
             	return null; //error getting member list
@@ -473,8 +475,8 @@ public class ActivityStreamPostImpl implements ActivityStreamPostInterface
 			
 			ConnectionsConfigurationObject config = configMap.get("kudosboards");
 			String boardsBaseURL = expandProperty(config.getSecureUrl() + config.getContextRoot() + "/");
-			String boardURL = boardsBaseURL + "#board/" + activityId + "/node/" + 
-					((objNode!=null) && !NodeHelper.isComment(objNode) ? objNode : parNode).getId();
+			Node urlNode = (objNode!=null) && !NodeHelper.isComment(objNode) ? objNode : parNode;
+			String boardURL = boardsBaseURL + "#board/" + activityId + (urlNode == null ? "" : "/node/" + urlNode.getId());
 			
 
 			Template tmpl = mailTmplCfg.getTemplate(templateName, locale);

@@ -368,7 +368,7 @@ public class AssigneeDaoImpl extends AbstractBaseDaoImpl {
 		//    retrieve the memberId for each AssignedUser
 		for (AssignedUser user : users) {
 			if (increasingToMultiUsers) {
-				user.setOperation(RequestActionType.CREATE);
+				user.setOperation(user.getOperation() == RequestActionType.DELETE ? RequestActionType.DELETE : RequestActionType.CREATE);
 			} else if (decreasingToSingleUser) {
 				// will remove Assignment if not newly added
 				user.setOperation(user.getOperation() == RequestActionType.CREATE ? null : RequestActionType.DELETE);

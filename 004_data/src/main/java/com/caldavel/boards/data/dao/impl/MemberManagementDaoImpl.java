@@ -55,6 +55,7 @@ public class MemberManagementDaoImpl extends AbstractBaseDaoImpl implements Memb
 	protected void createNewBoardsMembers(Node board, String currentUserId, Timestamp created) {
 		String funcName = "createNewBoardsMembers";
 		List<Member> members = new ArrayList<Member>();
+		boolean communityMembersFound = false;
 		String boardId = board.getBoardId();
 		// Check to see if the board is in a community.
 		if ( NodeHelper.isInCommunity(board) ) {
@@ -67,6 +68,7 @@ public class MemberManagementDaoImpl extends AbstractBaseDaoImpl implements Memb
 			try {
 				List<Member> communityMembers = getActivityCommunityMembers(communityId, created);
 				members.addAll(communityMembers);
+				communityMembersFound = !communityMembers.isEmpty();
 			} catch (ClientServicesException e) {
 				log.logp(Level.INFO, clsName, funcName, "CommunityServiceException: " + e.getLocalizedMessage(), e);
 			}
@@ -74,7 +76,7 @@ public class MemberManagementDaoImpl extends AbstractBaseDaoImpl implements Memb
 		
 		// If we didn't get any members from the community or the board is 
 		// not in a community, create the user as the board owner.
-		if ( members.size() == 0 ) {
+		if ( !communityMembersFound ) {
 			User user = new User();
 			user.setUserId(currentUserId);
 			Member member = new Member();
@@ -222,6 +224,9 @@ public class MemberManagementDaoImpl extends AbstractBaseDaoImpl implements Memb
 
 	public SBTMember getBoardUser(String userId, String activityId) {
 		List<SBTMember> members = this.getAllActivityMembers(activityId);
+		if ( members == null ) {
+			return null;
+		}
 		for ( SBTMember member : members ) {
 			if ( member.getUserId().equals(userId)) {
 				return member;

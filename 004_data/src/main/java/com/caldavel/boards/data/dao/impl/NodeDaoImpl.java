@@ -341,6 +341,9 @@ public class NodeDaoImpl extends AbstractBaseDaoImpl implements NodeDao {
 			expandMentions(treeNodes);
 			
 		}
+		else{
+			return null;
+		}
 		
 		// Save the full long descriptions via SBT
 		for(Map.Entry<Node, String> descEntry: longDescs.entrySet()){
@@ -401,7 +404,9 @@ public class NodeDaoImpl extends AbstractBaseDaoImpl implements NodeDao {
 			
 			log.logp(Level.FINE, clsName, funcName, "Long description saving via SBT");
 			NodeHelper.clearDescriptionChangedFlag(updateNode);
-			updateDescriptionWithSBT(updateNode);
+			if (!updateDescriptionWithSBT(updateNode)){
+				throw new Exception("Long description could not be saved");
+			}
 			
 			/* Case of only updating the description. Otherwise
 			 * we go on with the other changed properties. */
@@ -590,14 +595,14 @@ public class NodeDaoImpl extends AbstractBaseDaoImpl implements NodeDao {
 	 * The due date and assignments are wiped by the update,
 	 * so we need to re-store those properties. 
 	 */
-	private void updateDescriptionWithSBT(Node node){
+	private boolean updateDescriptionWithSBT(Node node){
 		String funcName = "updateDescriptionWithSBT";
 		log.logp(Level.FINE, clsName, funcName, "ENTER "+node);
 		
 		ActivityService as = sbtUtils.getSSOActivityService();
 		if (as == null){
 			log.logp(Level.WARNING, clsName, funcName, "No valid ActivityService SSO");
-			return;
+			return false;
 		}
 		
 
@@ -678,8 +683,9 @@ public class NodeDaoImpl extends AbstractBaseDaoImpl implements NodeDao {
 		}
 		catch(ClientServicesException e){
 			log.logp(Level.SEVERE, clsName, funcName, "ClientServicesException: "+e.getLocalizedMessage(), e);
+			return false;
 		}
-		
+		return true;
 	}
 
 	
@@ -719,6 +725,7 @@ public class NodeDaoImpl extends AbstractBaseDaoImpl implements NodeDao {
 		
 		if (!newBoardId.equals(node.getBoardId())){
 			log.logp(Level.SEVERE, clsName, funcName, "ActivityNode NOT moved board");
+			throw new Exception("ActivityNode NOT moved board");
 		}
 
 		boolean completedMove = newParentId.equals(node.getParentId());
