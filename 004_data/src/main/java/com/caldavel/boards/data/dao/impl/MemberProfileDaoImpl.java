@@ -326,6 +326,9 @@ public class MemberProfileDaoImpl extends AbstractBaseDaoImpl implements MemberP
 
 	private Map<String, User> buildMapOfUsersByActivitiesID(final List<User> users) {
 		final Map<String, User> usersByActivitiesIDMap = new HashMap<String, User>();
+		if (users == null) {
+			return usersByActivitiesIDMap;
+		}
 		for (final User user : users) {
 			usersByActivitiesIDMap.put(user.getActivitiesId(), user);
 		}

@@ -419,7 +419,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 		paramMap.put("NODETYPE", "boards/meta");
 		paramMap.put("LASTMOD", currentTime);
 
-		String sql = "UPDATE ACTIVITIES." + "OA_NODE" + " SET " + "DESCRIPTION" + "=:" + "DESCRIPTION" + " WHERE " + "ACTIVITYUUID" + "=:" + "ACTIVITYUUID"
+		String sql = "UPDATE ACTIVITIES." + "OA_NODE" + " SET " + "DESCRIPTION" + "=:" + "DESCRIPTION" + ", " + "LASTMOD" + "=:" + "LASTMOD" + " WHERE " + "ACTIVITYUUID" + "=:" + "ACTIVITYUUID"
 				+ " AND " + "PARENTUUID" + "=:" + "PARENTUUID" + " AND " + "NODETYPE" + "=:" + "NODETYPE";
 		log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
 		log.logp(Level.FINE, clsName, funcName, new StringBuilder("PARAMS: ").append(paramMap).toString());

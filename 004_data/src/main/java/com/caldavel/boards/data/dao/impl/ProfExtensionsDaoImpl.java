@@ -166,6 +166,7 @@ public class ProfExtensionsDaoImpl extends AbstractBaseDaoImpl {
         final String funcName = "getParamMap";
 
         final Map<String, Object> paramMap = getParamMap(profKey, profPropertyId);
+        paramMap.put("PROF_VALUE_EXTENDED", null);
 
         if (blobStr != null) {
             byte[] bytes = (byte[]) null;

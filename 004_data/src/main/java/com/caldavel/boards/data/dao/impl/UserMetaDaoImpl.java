@@ -143,8 +143,10 @@ public class UserMetaDaoImpl extends AbstractBaseDaoImpl implements UserMetaDao 
 			for(BoardUserConfig boardUserConfig : boardUserConfigs){
 				// select categories that are configured
 				for(Integer catId : boardUserConfig.getCategoryIds()){
-					if(validCategoryIds.contains(catId))
+					if(validCategoryIds.contains(catId)) {
 						boardIds.add(boardUserConfig.getId());
+						break;
+					}
 				}
 			}
 
