@@ -100,4 +100,10 @@ public class ConfigJobsIT {
 		assertEquals(403, upload("bob", invalid[1]).status);
 		assertTrue(config().path("licenceInfo").isNull());
 	}
+
+	@Test
+	public void nonAdminCannotReplaceTheActivityStreamCredential() throws Exception {
+		byte[] own = "username=bob&password=bobpass".getBytes(StandardCharsets.UTF_8);
+		assertEquals(400, Http.send("POST", "bob", "/config/credentials", "application/x-www-form-urlencoded", own).status);
+	}
 }

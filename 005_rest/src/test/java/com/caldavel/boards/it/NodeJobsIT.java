@@ -180,4 +180,13 @@ public class NodeJobsIT {
 			assertEquals(200, Http.post("admin", "/config/admin", saved).status);
 		}
 	}
+
+	@Test
+	public void movingACardToOwnBoardNeedsRightsOnItsBoard() throws Exception {
+		String card = child(child(board("short"), "A"), "Card").path("id").getTextValue();
+		JsonNode own = json(Http.post("bob", "/node", "{\"name\":\"Bob " + UUID.randomUUID() + "\",\"commonType\":\"activity\","
+				+ "\"childNodes\":[{\"name\":\"L\",\"commonType\":\"section\",\"position\":1}]}"), 201);
+		String list = child(own, "L").path("id").getTextValue();
+		assertEquals(403, Http.put("bob", "/node/" + card, "{\"parentId\":\"" + list + "\",\"boardId\":\"" + own.path("id").getTextValue() + "\"}").status);
+	}
 }

@@ -46,6 +46,9 @@ public class BoardService extends AbstractBaseService implements BoardServiceInt
 		List<BoardNode> boards;
 
 		final BoardGroup requestGroup = BoardGroup.getGroupByValue(getBoardsRequest.getType());
+		if (requestGroup == null) {
+			return GetBoardsResponse.createNotFoundResponse();
+		}
 
 		// Get board IDs as appropriate
 		switch (requestGroup) {

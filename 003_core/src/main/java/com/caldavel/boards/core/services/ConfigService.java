@@ -108,8 +108,12 @@ public class ConfigService extends AbstractBaseService implements ConfigServiceI
 			sendReloadConfigMessage();
 		}
 		
-		if (adminConfig == null)
+		if (adminConfig == null) {
 			status = new Status(false, "No valid config to update", "");
+			response.setBadRequest(true);
+		}
+		response.setSuccess(status.isSuccess());
+		response.setMessage(status.getMessage());
 		
 		response.setConfig(getBoardsConfig(updateConfigRequest.getRequestServerName()));
 		
@@ -173,7 +177,7 @@ public class ConfigService extends AbstractBaseService implements ConfigServiceI
 		reloadEndpointCredentials();
 	}
 	
-	public void reloadEndpointCredentials() {
+	public synchronized void reloadEndpointCredentials() {
 		String funcName = "reloadEndpointCredentials";
 		Credential credential = getConfigActivityStreamCredential();
 		log.logp(Level.INFO, clsName, funcName, "Loading credential");
@@ -192,9 +196,11 @@ public class ConfigService extends AbstractBaseService implements ConfigServiceI
 		return new GetCredentialConfigResponse( responseCred );
 	}
 	
-	public UpdateCredentialConfigResponse updateCredentialConfiguration(UpdateCredentialConfigRequest updateCredentialConfigRequest) {
+	public synchronized UpdateCredentialConfigResponse updateCredentialConfiguration(UpdateCredentialConfigRequest updateCredentialConfigRequest) {
 		String funcName = "updateCredentialConfiguration";
 		log.logp(Level.INFO, clsName, funcName, "Request to update Activity Stream Credential received");
+		if (!user.isAdmin())
+			return UpdateCredentialConfigResponse.createBadRequestResponse();
 		Credential credential = updateCredentialConfigRequest.getCredential();
 		if (credential == null)
 			return UpdateCredentialConfigResponse.createBadRequestResponse();
@@ -270,14 +276,14 @@ public class ConfigService extends AbstractBaseService implements ConfigServiceI
 		return new AppVersionInfo(PropertiesManager.getInternalProperties().getProperty("version"), LicenceManager.getReleaseDate());
 	}
 
-	public ConnectionsBasicEndpoint getAuthorisedConnectionsBasicEndpoint() {
+	public synchronized ConnectionsBasicEndpoint getAuthorisedConnectionsBasicEndpoint() {
 		if( basicEndpoint == null ) {
 			basicEndpoint = getConnectionsBasicEndpoint();
 		}
-		if( (basicEndpoint.getUser() == null || basicEndpoint.getUser().isEmpty()) || (basicEndpoint.getPassword() == null || basicEndpoint.getPassword().isEmpty()) ) {
+		if( basicEndpoint != null && ((basicEndpoint.getUser() == null || basicEndpoint.getUser().isEmpty()) || (basicEndpoint.getPassword() == null || basicEndpoint.getPassword().isEmpty())) ) {
 			Credential credential = getConfigActivityStreamCredential();
-			String user = credential.getUsername();
-			String password = credential.getDecryptedPassword();
+			String user = credential != null ? credential.getUsername() : null;
+			String password = credential != null ? credential.getDecryptedPassword() : null;
 			
 			if(user != null && password != null) {
 				basicEndpoint.setUser(user);

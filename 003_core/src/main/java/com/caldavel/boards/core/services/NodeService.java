@@ -251,7 +251,7 @@ public class NodeService extends AbstractBaseService implements NodeServiceInter
 		String funcName = "editNodes";
 		
 		List<Node> nodes = editRequest.getNodes();
-		if (nodes == null) {
+		if (nodes == null || nodes.isEmpty()) {
 			return EditResponse.createBadRequestResponse();
 		}
 		
@@ -317,7 +317,7 @@ public class NodeService extends AbstractBaseService implements NodeServiceInter
 				nodeIdsMoved.addAll(nodeDao.getChildrenIds(node.getId()));
 			}
 			
-			allowed = allowed && NodeHelper.isActivitiesMetaChanged(node) || authUtil.verifyCurrentUserPrivilege(node, actions);
+			allowed = allowed && (NodeHelper.isActivitiesMetaChanged(node) || authUtil.verifyCurrentUserPrivilege(node, actions));
 
 			if (!developmentMode && 	!allowed) {
 				return EditResponse.createNotAllowedResponse();
@@ -464,7 +464,13 @@ public class NodeService extends AbstractBaseService implements NodeServiceInter
 			List<Node> childNodes = node.getChildNodes();
 			if (childNodes != null) {
 				for (Node childNode : childNodes) {
-					checkNodeForAtMentionRecursive(childNode);
+					List<User> childMentionedUsers = checkNodeForAtMentionRecursive(childNode);
+					if (childMentionedUsers != null) {
+						if (mentionedUsers == null) {
+							mentionedUsers = new ArrayList<User>();
+						}
+						mentionedUsers.addAll(childMentionedUsers);
+					}
 				}
 			}
 		}

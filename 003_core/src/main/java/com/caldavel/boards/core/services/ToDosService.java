@@ -101,6 +101,9 @@ public class ToDosService extends AbstractBaseService implements ToDosServiceInt
 		
 		String boardId = getToDosRequest.getBoardId();
 		Boolean completedFlg = getToDosRequest.getCompleted();
+		if (completedFlg == null && type == ToDoType.INCOMPLETE) {
+			completedFlg = false;
+		}
 		
 		boolean hasAccess = userDao.getCurrentUserActivitiesId() != null ? true : false;
 		
