@@ -149,8 +149,8 @@ public class MemberUserFileJobsIT {
 		Http posted = Http.get("alice", "/sbt/postevent?CurrentUserId=" + ALICE + "&ASGroup=NOTESFORME&ASUser=" + BOB + "&NodeId=" + board + "&ActivityId=" + board + "&ASVerb=POST");
 		assertEquals(posted.body, 200, posted.status);
 		String story = posted.body.replaceAll("(?s).*Post result: (\\S+).*", "$1");
-		assertTrue(Http.get("alice", "/sbt/testbasicauth?username=bob&password=bobpass").body.contains(story));
-		assertEquals(500, Http.get("alice", "/sbt/testbasicauth?username=bob&password=nope").status);
+		assertTrue(Http.send("POST", "alice", "/sbt/testbasicauth", "application/x-www-form-urlencoded", "username=bob&password=bobpass".getBytes()).body.contains(story));
+		assertEquals(500, Http.send("POST", "alice", "/sbt/testbasicauth", "application/x-www-form-urlencoded", "username=bob&password=nope".getBytes()).status);
 
 		GreenMail mail = new GreenMail(new ServerSetup(Integer.parseInt(System.getProperty("smtp.port", "3025")), "127.0.0.1", "smtp"));
 		mail.start();
@@ -164,5 +164,10 @@ public class MemberUserFileJobsIT {
 		} finally {
 			mail.stop();
 		}
+	}
+
+	@Test
+	public void basicAuthTestTakesNoPasswordInTheQuery() throws Exception {
+		assertEquals(405, Http.get("alice", "/sbt/testbasicauth?username=bob&password=bobpass").status);
 	}
 }

@@ -189,4 +189,11 @@ public class NodeJobsIT {
 		String list = child(own, "L").path("id").getTextValue();
 		assertEquals(403, Http.put("bob", "/node/" + card, "{\"parentId\":\"" + list + "\",\"boardId\":\"" + own.path("id").getTextValue() + "\"}").status);
 	}
+
+	@Test
+	public void pollWithoutBoardIdIsABadRequest() throws Exception {
+		Http poll = Http.get("alice", "/updates/?lastUpdated=0");
+		assertEquals(400, poll.status);
+		assertEquals("00003", poll.header("Warning"));
+	}
 }

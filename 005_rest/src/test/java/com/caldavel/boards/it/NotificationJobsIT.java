@@ -40,7 +40,7 @@ public class NotificationJobsIT {
 
 	/** The titles of the entries about the object in the user's activity stream (read through the /sbt diagnostics). */
 	private static List<String> stream(String user, String objectId) throws Exception {
-		Http read = Http.get(user, "/sbt/testbasicauth?username=" + user + "&password=" + user + "pass");
+		Http read = Http.send("POST", user, "/sbt/testbasicauth", "application/x-www-form-urlencoded", ("username=" + user + "&password=" + user + "pass").getBytes());
 		assertEquals(200, read.status);
 		List<String> titles = new ArrayList<String>();
 		for (JsonNode entry : JSON.readTree(read.body).path("list")) {

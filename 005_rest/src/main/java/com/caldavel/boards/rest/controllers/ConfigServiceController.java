@@ -83,7 +83,7 @@ public class ConfigServiceController extends AbstractBaseServiceController imple
 			@RequestBody BoardsConfig config) {
 
 		UpdateConfigResponse configResponse = configService.updateConfiguration(new UpdateConfigRequest(config, request.getServerName()));
-		ResponseEntity<BoardsConfig> response = null;
+		ResponseEntity<BoardsConfig> response = new ResponseEntity<BoardsConfig>(HttpStatus.INTERNAL_SERVER_ERROR);
 		if (!configResponse.isSuccess()) {
 			HttpHeaders responseHeaders = new HttpHeaders();
 			if (configResponse.isNotAuthenticated()) {

@@ -20,6 +20,7 @@ import com.ibm.sbt.services.client.connections.search.SearchService;
 import com.ibm.sbt.services.client.email.DefaultMimeEmailFactory;
 import com.ibm.sbt.services.client.email.MimeEmail;
 import com.ibm.sbt.services.client.email.MimeEmailFactory;
+import com.ibm.sbt.services.endpoints.EndpointFactory;
 import com.ibm.sbt.services.rest.RestClient;
 import com.caldavel.boards.data.dao.MemberManagementDao;
 import com.caldavel.boards.data.utilities.SBTUtilsInterface;
@@ -30,9 +31,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.logging.Level;
-
-import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
@@ -42,6 +42,7 @@ import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.util.HtmlUtils;
 
 @Controller
 @RequestMapping("/sbt")
@@ -53,6 +54,9 @@ public class SBTTestController extends AbstractBaseServiceController {
 
     final static String rfcDateFormatStr = "yyyy-MM-dd'T'HH:mm:ss'Z'";
     final static SimpleDateFormat rfcDateFormat = new SimpleDateFormat(rfcDateFormatStr);
+    static {
+        rfcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     final static String linkBase = "/kudosboards/sbt/";
     final static String css = "<style type=\"text/css\">\n* {font-family: Arial, Helvetica, sans-serif;\n\tfont-size: 10pt;\n}" +
@@ -114,7 +118,7 @@ public class SBTTestController extends AbstractBaseServiceController {
                 Activity activity = activityService.getActivity(id);
 
                 if (activity == null) {
-                    sbAddPara(result, new StringBuilder("Activity ").append(id).append(" not found.").toString());
+                    sbAddPara(result, new StringBuilder("Activity ").append(HtmlUtils.htmlEscape(id)).append(" not found.").toString());
                 } else {
                     result.append(new StringBuilder("<h2>Activity title: ").append(activity.getTitle()).append("</h2>").toString());
                     sbAddPara(result, new StringBuilder("Id: ").append(activity.getActivityUuid()).toString());
@@ -131,13 +135,13 @@ public class SBTTestController extends AbstractBaseServiceController {
                     sbAddLine(result, new StringBuilder("About node: ").append(getActivityNodeCombo(id, nodes)).toString());
                     sbAddText(result, new StringBuilder("Using verb: ").append(getASVerbCombo()).append(" | <input type=\"submit\" value=\"Submit\"></p>\n").toString());
                     sbAddText(result, new StringBuilder("<input type=\"hidden\" name=\"CurrentUserId\" value=\"").append(sbtUtils.getCurrentUserId()).append("\">\n").toString());
-                    sbAddText(result, new StringBuilder("<input type=\"hidden\" name=\"ActivityId\" value=\"").append(id).append("\">\n").toString());
+                    sbAddText(result, new StringBuilder("<input type=\"hidden\" name=\"ActivityId\" value=\"").append(HtmlUtils.htmlEscape(id)).append("\">\n").toString());
                     sbAddText(result, "</form>");
                     sbAddPara(result, "");
 
                     sbAddText(result, "<form id=\"postEventForm\" action=\"/kudosboards/sbt/testemail\" method=\"get\">\n");
                     sbAddPara(result, new StringBuilder("Email member: ").append(getASUserCombo(members, false)).append(" | <input type=\"submit\" value=\"Submit\">").toString());
-                    sbAddText(result, new StringBuilder("<input type=\"hidden\" name=\"ActivityId\" value=\"").append(id).append("\">\n").toString());
+                    sbAddText(result, new StringBuilder("<input type=\"hidden\" name=\"ActivityId\" value=\"").append(HtmlUtils.htmlEscape(id)).append("\">\n").toString());
                     sbAddText(result, "</form>");
                     sbAddPara(result, "");
 
@@ -178,7 +182,7 @@ public class SBTTestController extends AbstractBaseServiceController {
         if (nodes != null && !nodes.isEmpty()) {
             StringBuilder result = new StringBuilder();
             result.append("<select name=\"NodeId\" id=\"NodeId\">\n");
-            result.append(new StringBuilder("<option value=\"").append(actId).append("\">The Activity</option>\n").toString());
+            result.append(new StringBuilder("<option value=\"").append(HtmlUtils.htmlEscape(actId)).append("\">The Activity</option>\n").toString());
             for (ActivityNode node : nodes) {
                 String nType = node.getType();
                 if (!nType.equals("entry") && !nType.equals("todo")) {
@@ -283,6 +287,9 @@ public class SBTTestController extends AbstractBaseServiceController {
                         group = "@all";
                         recipId = "@public";
                         break;
+                    case FOLLOWING:
+                        group = "@following";
+                        break;
                     case ACTION:
                         group = "@actions";
                         break;
@@ -319,7 +326,9 @@ public class SBTTestController extends AbstractBaseServiceController {
                 connections.put("saved", "false");
                 postPayload.put("connections", connections);
 
-                postPayload.put("updated", rfcDateFormat.format(new Date()));
+                synchronized (rfcDateFormat) {
+                    postPayload.put("updated", rfcDateFormat.format(new Date()));
+                }
 
                 JsonJavaObject object = new JsonJavaObject();
                 if (asGroup == ASGroup.ACTION) {
@@ -477,6 +486,9 @@ public class SBTTestController extends AbstractBaseServiceController {
                 ActivityService activityService = sbtUtils.getSSOActivityService();
                 if (activityService.getEndpoint().isAuthenticationValid()) {
                     Activity activity = activityService.getActivity(activityId);
+                    if (activity == null) {
+                        return new ResponseEntity<String>("Activity not found.", HttpStatus.NOT_FOUND);
+                    }
                     List<SBTMember> members = memberManagementDao.getAllActivityMembers(activity.getActivityUuid());
                     String mailAddr = null;
                     for (int i = 0; i < members.size(); i++) {
@@ -523,11 +535,11 @@ public class SBTTestController extends AbstractBaseServiceController {
         return response;
     }
 
-    @RequestMapping(value = "/testbasicauth", method = RequestMethod.GET)
-    public ResponseEntity<String> testBasicAuth(HttpServletRequest request, @RequestParam(value = "username", required = false) String username,
+    @RequestMapping(value = "/testbasicauth", method = RequestMethod.POST)
+    public ResponseEntity<String> testBasicAuth(@RequestParam(value = "username", required = false) String username,
             @RequestParam(value = "password", required = false) String password) {
         try {
-        	final String eventUrl = new StringBuilder("https://").append(request.getServerName()).append("/connections/opensocial/basic/rest/activitystreams/@me/@all/@all").toString();
+        	final String eventUrl = new StringBuilder(EndpointFactory.getEndpointFromEnvironment("connections", null).getUrl()).append("/connections/opensocial/basic/rest/activitystreams/@me/@all/@all").toString();
         	System.out.println(new StringBuilder("Retrieving: ").append(eventUrl).toString());
         	Response<JsonJavaObject> response = RestClient.get(eventUrl).basicAuth(username, password).asJson();
 

@@ -74,10 +74,12 @@ public class UpdatesServiceController extends HttpServlet {
 			// Call node service to get changes from the "lastUpdated" timestamp provided...
 			GetChangesResponse resp = nodeService.getChanges(getChangesRequest);
 			if (resp.isBadRequest()) {
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 				response.setHeader("Warning", ErrorCodes.BOARD_POLL_BAD_REQUEST);
 				return;
 			}
 			if (resp.isNotAllowed()) {
+				response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 				response.setHeader("Warning", ErrorCodes.BOARD_POLL_NOT_ALLOWED);
 				return;
 			}
