@@ -31,13 +31,13 @@ protected static final String clsName = SpringUtils.class.getSimpleName();
 	
 	public static <T> T getObjectFromJson(String json, TypeReference<?> typeRef) throws JsonGenerationException, JsonMappingException, IOException {
 		ObjectMapper mapper = new ObjectMapper();
-		T object = (T) mapper.readValue(json, typeRef);
+		T object = mapper.readValue(json, typeRef);
 		return object;
 	}
 	
 	public static <T> T getObjectFromJson(String json, JavaType javaType) throws JsonGenerationException, JsonMappingException, IOException {
 		ObjectMapper mapper = new ObjectMapper();
-		T object = (T) mapper.readValue(json, javaType);
+		T object = mapper.readValue(json, javaType);
 		return object;
 	}
 
