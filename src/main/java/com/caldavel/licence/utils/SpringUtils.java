@@ -19,26 +19,22 @@ protected static final String clsName = SpringUtils.class.getSimpleName();
 	
 	public static String getJSONFromObject(Object object) throws JsonGenerationException, JsonMappingException, IOException {
 		ObjectMapper mapper = new ObjectMapper();
-		String json = mapper.writeValueAsString(object);
-		return json;
+		return mapper.writeValueAsString(object);
 	}
 	
 	public static <T> T getObjectFromJson(String json, Class<T> type) throws JsonGenerationException, JsonMappingException, IOException {
 		ObjectMapper mapper = new ObjectMapper();
-		T object = mapper.readValue(json, type);
-		return object;
+		return mapper.readValue(json, type);
 	}
 	
 	public static <T> T getObjectFromJson(String json, TypeReference<?> typeRef) throws JsonGenerationException, JsonMappingException, IOException {
 		ObjectMapper mapper = new ObjectMapper();
-		T object = mapper.readValue(json, typeRef);
-		return object;
+		return mapper.readValue(json, typeRef);
 	}
 	
 	public static <T> T getObjectFromJson(String json, JavaType javaType) throws JsonGenerationException, JsonMappingException, IOException {
 		ObjectMapper mapper = new ObjectMapper();
-		T object = mapper.readValue(json, javaType);
-		return object;
+		return mapper.readValue(json, javaType);
 	}
 
 }
