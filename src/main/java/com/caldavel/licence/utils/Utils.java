@@ -173,8 +173,7 @@ public class Utils {
 
 
 	public static String getRealFilePath(String relativePath) {
-		String filePath = getRootDirectoryPath() + File.separator +  relativePath;
-		return filePath;
+		return getRootDirectoryPath() + File.separator +  relativePath;
 	}
 
 	public static String getFileString(String filePath)  {
