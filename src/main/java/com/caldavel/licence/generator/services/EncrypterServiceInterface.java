@@ -4,6 +4,6 @@ public interface EncrypterServiceInterface {
 
   public String encrypt(String stringToEncrypt, String seed);
   
-  public String decrypt(String stringToEncrypt, String seed);
+  public String decrypt(String stringToDecrypt, String seed);
   
 }
