@@ -8,7 +8,7 @@ import com.ibm.sbt.services.endpoints.ConnectionsBasicEndpoint;
 
 import org.junit.Test;
 
-/** The activity-stream endpoint ConfigService hands to the notifications (J18). */
+/** The activity-stream endpoint ConfigService hands to the notifications. */
 public class ConfigServiceTest {
 
 	@Test

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
-/** The to-do types ToDosService turns into DAO queries (J12). */
+/** The to-do types ToDosService turns into DAO queries. */
 public class ToDosServiceTest {
 
 	private final List<Object> completedAsked = new ArrayList<Object>();

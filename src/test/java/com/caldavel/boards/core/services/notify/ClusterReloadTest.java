@@ -22,7 +22,7 @@ import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.jms.listener.SimpleMessageListenerContainer;
 import org.springframework.mock.jndi.SimpleNamingContext;
 
-/** J22: the reload messages the publisher sends on the topic reach ConfigService and LicenceManager through WASMessageSubscriber. */
+/** The reload messages the publisher sends on the topic reach ConfigService and LicenceManager through WASMessageSubscriber. */
 public class ClusterReloadTest {
 
 	private static final BlockingQueue<String> RELOADS = new LinkedBlockingQueue<String>();
