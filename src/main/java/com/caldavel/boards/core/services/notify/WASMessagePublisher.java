@@ -88,9 +88,9 @@ public class WASMessagePublisher implements WASMessagePublisherInterface {
 	}
 	
     @Override
-	public synchronized void sendMessage(ObjectMessage msg, Class<?> targetBeanName, String targetMethodName) throws JMSException {
+	public synchronized void sendMessage(ObjectMessage msg, Class<?> targetBeanClass, String targetMethodName) throws JMSException {
         if (tPublisher != null) {
-        	msg.setStringProperty("targetBeanName", targetBeanName.getName());
+        	msg.setStringProperty("targetBeanName", targetBeanClass.getName());
         	msg.setStringProperty("targetMethod", targetMethodName);
         	
         	msg.setLongProperty("time", System.currentTimeMillis());

@@ -9,5 +9,5 @@ public interface WASMessagePublisherInterface {
 	
 	public ObjectMessage createObjectMessage(Serializable obj) throws JMSException;
 
-	public void sendMessage(ObjectMessage msg, Class<?> targetBeanName, String targetMethodName) throws JMSException;
+	public void sendMessage(ObjectMessage msg, Class<?> targetBeanClass, String targetMethodName) throws JMSException;
 }
