@@ -53,10 +53,10 @@ public class ToDosService extends AbstractBaseService implements ToDosServiceInt
 		private Boolean created;
 		
 		// if myToDo is true, this calls toDoDao.getMyToDos, else toDoDao.getToDos
-		private ToDoType(String type, boolean isMyToDo, Boolean inJumpstart, Boolean isAssigned, Boolean isCreated) {
+		private ToDoType(String type, boolean isMyToDo, Boolean inTemplate, Boolean isAssigned, Boolean isCreated) {
 			this.type = type;
 			this.myToDo = isMyToDo;
-			this.inTemplate = inJumpstart;
+			this.inTemplate = inTemplate;
 			this.assigned = isAssigned;
 			this.created = isCreated;
 		}
@@ -123,17 +123,17 @@ public class ToDosService extends AbstractBaseService implements ToDosServiceInt
 			retToDoLst = toDoDao.getMyToDos(completedFlg, type.getInTemplate(), boardId, type.isAssigned(), type.isCreated());
 		} else {
 			
-			Boolean inJumpstart = type.getInTemplate();
+			Boolean inTemplate = type.getInTemplate();
 			List<String> listBoardIDs = null;
 			
 			if (boardId != null) {  // filter by boardId
 				listBoardIDs = new ArrayList<String>();
 				listBoardIDs.add(boardId);
-				inJumpstart = null;
+				inTemplate = null;
 			} else {
 				listBoardIDs = userAuth.getMyBoardIDsForCurrentUser(Role.READER);
 			}
-			retToDoLst = toDoDao.getToDos(completedFlg, inJumpstart, listBoardIDs);
+			retToDoLst = toDoDao.getToDos(completedFlg, inTemplate, listBoardIDs);
 		}
 		
 		if (retToDoLst == null) {
