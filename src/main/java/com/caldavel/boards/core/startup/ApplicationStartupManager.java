@@ -55,7 +55,7 @@ public class ApplicationStartupManager extends AbstractBaseService
 	public final static String CLIENT_RESOURCES_DIR = "kudos-boards-client.war/resources";
 	public final static String CLIENT_SRC_DIR = "kudos-boards-client.war/WEB-INF/classes";
 
-	private static String boardsCusomisationsDirPath = null;
+	private static String boardsCustomisationsDirPath = null;
 	private static String profileStatsDirPath = null;
 
 	public final static String CONFIG_FILE_BOARD_COLOR = "boardsConfig.json";
@@ -367,11 +367,11 @@ public class ApplicationStartupManager extends AbstractBaseService
 
 	public static String getBoardsCustomisationsDirPath()
 	{
-		if (boardsCusomisationsDirPath == null)
+		if (boardsCustomisationsDirPath == null)
 		{
 			getWASVariables();
 		}
-		return boardsCusomisationsDirPath;
+		return boardsCustomisationsDirPath;
 	}
 
 	public static String getProfileStatsDirPath()
@@ -390,7 +390,7 @@ public class ApplicationStartupManager extends AbstractBaseService
 		Logger log = Logger.getLogger(clsName);
 		String funcName = "getWASVariables";
 
-		if (boardsCusomisationsDirPath == null)
+		if (boardsCustomisationsDirPath == null)
 		{
 			String activitiesDirPath = Utils.getWebsphereVariableValue(WAS_VARIABLE_ACTIVITIES_CONTENT_DIR);
 			log.logp(Level.FINER, clsName, funcName, "Got websphere variable:" + activitiesDirPath);
@@ -402,9 +402,9 @@ public class ApplicationStartupManager extends AbstractBaseService
 
 				if (rootSharedDir.isDirectory()) // just a little sanity as we don't want this to break anything
 				{
-					boardsCusomisationsDirPath = new File(rootSharedDir, CUSTOM_DIR_NAME).getAbsolutePath();
+					boardsCustomisationsDirPath = new File(rootSharedDir, CUSTOM_DIR_NAME).getAbsolutePath();
 
-					log.logp(Level.FINER, clsName, funcName, "Got customisation Dir path:" + boardsCusomisationsDirPath);
+					log.logp(Level.FINER, clsName, funcName, "Got customisation Dir path:" + boardsCustomisationsDirPath);
 				}
 			}
 		}
