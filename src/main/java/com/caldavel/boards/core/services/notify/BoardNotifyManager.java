@@ -31,13 +31,13 @@ public class BoardNotifyManager implements BoardNotifyManagerInterface {
 	protected final String clsName = getClass().getSimpleName();
 	protected final Logger log = Logger.getLogger(getClass().getName());
 	
-	private static ConcurrentHashMap<String,List<AsyncContext>> map = new ConcurrentHashMap<String,List<AsyncContext>>();
+	private static ConcurrentHashMap<String,List<AsyncContext>> contextsByBoardId = new ConcurrentHashMap<String,List<AsyncContext>>();
 
 	@Override
 	public void addBoardSession(final String boardId, AsyncContext context) {
 		listenForAsyncEvents(boardId, context);
 		List<AsyncContext> contexts = new ArrayList<AsyncContext>();
-		List<AsyncContext> tmpContexts = map.putIfAbsent(boardId, contexts);
+		List<AsyncContext> tmpContexts = contextsByBoardId.putIfAbsent(boardId, contexts);
 		if (tmpContexts != null) {
 			contexts = tmpContexts;
 		}
@@ -73,7 +73,7 @@ public class BoardNotifyManager implements BoardNotifyManagerInterface {
 	@Override
 	public boolean removeBoardSession(String boardId, AsyncContext context) {
 		boolean success = false;
-		List<AsyncContext> contexts = map.get(boardId);
+		List<AsyncContext> contexts = contextsByBoardId.get(boardId);
 		if (contexts != null) {
 			synchronized(contexts) {
 				success = contexts.remove(context); 
@@ -93,7 +93,7 @@ public class BoardNotifyManager implements BoardNotifyManagerInterface {
 				NodeCollection nodeCollection = (NodeCollection) objMsg.getObject();
 				log.logp(Level.FINE, clsName, funcName, "Notifying Board of changes: " + boardId + " | " + nodeCollection);
 				
-				List<AsyncContext> contexts = map.get(boardId);
+				List<AsyncContext> contexts = contextsByBoardId.get(boardId);
 				if (contexts != null) {
 					log.logp(Level.FINE, clsName, funcName, "Notifying BoardId | # of sessions: " + boardId + " | " + contexts.size());
 					
