@@ -371,11 +371,7 @@ public class ConfigService extends AbstractBaseService implements ConfigServiceI
 	 * @return the full URL of the application
 	 */
 	public String getApplicationURL(String application, boolean secure) {
-		String url = "/"+application;
-				
-		url = getBoardsConfig(null).getConnectionsConfig().get(application).getFullUrl(secure, requestUtils.getServerURL());
-		
-		return url;
+		return getBoardsConfig(null).getConnectionsConfig().get(application).getFullUrl(secure, requestUtils.getServerURL());
 	}
 	
 	public boolean isMoveWithAPISupported() {
