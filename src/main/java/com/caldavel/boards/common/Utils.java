@@ -319,12 +319,12 @@ public class Utils {
 			for (int i = name.indexOf('.', start); i >= 0; i = name.indexOf('.', start)) {
 
 				if (i > start) {
-					final String n0 = name.substring(start, i);
-					if (parMap.containsKey(n0)) {
-						parMap = (Map) parMap.get(n0);
+					final String keyPart = name.substring(start, i);
+					if (parMap.containsKey(keyPart)) {
+						parMap = (Map) parMap.get(keyPart);
 					} else {
 						newMap = new HashMap();
-						parMap.put(n0, newMap);
+						parMap.put(keyPart, newMap);
 						parMap = newMap;
 					}
 				}
@@ -868,10 +868,10 @@ public class Utils {
 			return -1;
 		}
 
-		Object o2;
+		Object element;
 		for (int i = 0; i < arr.length(); i++) {
-			o2 = arr.opt(i);
-			if (o.equals(o2)) {
+			element = arr.opt(i);
+			if (o.equals(element)) {
 				return i;
 			}
 		}

@@ -45,10 +45,10 @@ public enum FileType
 
 	public static FileType getFileType(String typeStr)
 	{
-		for (FileType role : values())
+		for (FileType fileType : values())
 		{
-			if (role.getTypeStr().equals(typeStr))
-				return role;
+			if (fileType.getTypeStr().equals(typeStr))
+				return fileType;
 		}
 		
 		return null;

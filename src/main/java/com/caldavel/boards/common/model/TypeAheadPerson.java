@@ -27,8 +27,8 @@ public class TypeAheadPerson extends TypeAheadEntry {
 		return email;
 	}
 	
-	public void setEmail(String display) {
-		this.email = display;
+	public void setEmail(String email) {
+		this.email = email;
 	}
 
 	public void setExternal(boolean external) {
