@@ -445,8 +445,7 @@ public class NodeHelper {
 		
 		// Pattern used to match all mentions -- @{{xxxxxx|@yyyyy}}
 		Pattern patt = Pattern.compile("@\\{\\{([a-zA-Z0-9\\-]*)\\|@([\\w\\s%\\-,]+)\\}\\}");
-		Matcher m = patt.matcher(desc);
-		return m;
+		return patt.matcher(desc);
 	}
 	
 	private static Matcher getMatchForLink(String desc) {
@@ -455,8 +454,7 @@ public class NodeHelper {
 	
 		// Pattern used to find mention
 		Pattern patt = Pattern.compile("<span[^>]*class=\"[^>\"]*vcard[^\\\"]*\"[^>]*><a[^>]*class=\"fn url\"[^>]*>@([\\w\\s\\-,]+)<\\/a><span[^>]*class=\"[^>\"]*x-lconn-userid\"[^>]*>([a-zA-Z0-9\\\\-]+)<\\/span><\\/span>");
-		Matcher m = patt.matcher(desc);
-		return m;
+		return patt.matcher(desc);
 
 	}
 
@@ -501,7 +499,7 @@ public class NodeHelper {
 					e.printStackTrace();
 				}
 		        m.appendReplacement(sb, "@{{"+activitiesID+"|@"+name+"}}");
-		        node.setMention(1);
+		        node.setMention(MENTION_FLAG);
 	        }
 	        m.appendTail(sb);
 	        
