@@ -115,9 +115,9 @@ public class Utils {
 
 		final Date dtNow = new Date();
 		final long dtMS = dtNow.getTime();
-		String tmp = new StringBuilder("000000000000").append(Long.toHexString(dtMS)).toString();
+		String tmp = "000000000000" + Long.toHexString(dtMS);
 
-		msgId.append(new StringBuilder("-").append(tmp.substring(tmp.length() - 12, tmp.length())).toString());
+		msgId.append("-" + tmp.substring(tmp.length() - 12, tmp.length()));
 
 		return msgId.toString();
 	}
@@ -170,8 +170,7 @@ public class Utils {
 
 		if (log.isLoggable(Level.FINE)) {
 			log.logp(Level.FINE, clsName, funcName,
-					new StringBuilder("Read ").append(totalCount).append(" bytes.")
-									.toString());
+					"Read " + totalCount + " bytes.");
 		}
 
 		if (totalCount == baLen) {
@@ -219,7 +218,7 @@ public class Utils {
 			final int stackLen, final boolean lineBreak) {
 
 		log.logp(level, clsName, funcName,
-						new StringBuilder(t.toString()).append(shortStackTrace(t, clsName, funcName, stackLen, lineBreak)).toString());
+						t.toString() + shortStackTrace(t, clsName, funcName, stackLen, lineBreak));
 	}
 
 	/**
@@ -229,8 +228,7 @@ public class Utils {
 			final Throwable t, final String clsName, final String funcName) {
 
 		log.logp(level, clsName, funcName,
-				new StringBuilder(t.toString())
-				.append(shortStackTrace(t, clsName, funcName)).toString());
+				t.toString() + shortStackTrace(t, clsName, funcName));
 	}
 
 	/**
@@ -265,12 +263,12 @@ public class Utils {
 				final String fn = elem.getFileName();
 				final int line = elem.getLineNumber();
 
-				result.append(new StringBuilder(lineBreak ? "\n\t" : " ")
-						.append("at ").append(elem.getClassName()).append(".")
-						.append(elem.getMethodName()).append("(")
-						.append(fn == null ? "" : fn)
-						.append(line < 0 ? "" : new StringBuilder(":").append(line).toString())
-						.append(")").toString());
+				result.append((lineBreak ? "\n\t" : " ")
+						+ "at " + elem.getClassName() + "."
+						+ elem.getMethodName() + "("
+						+ (fn == null ? "" : fn)
+						+ (line < 0 ? "" : ":" + line)
+						+ ")");
 
 			} else if (i > start) {
 				// No point in continuing.
@@ -429,7 +427,7 @@ public class Utils {
 		final String funcName = "buildTreeFromListOfNodes";
 
 		log.logp(Level.FINE, clsName, funcName,
-				new StringBuilder("List size: ").append(nodes.size()).toString());
+				"List size: " + nodes.size());
 
 		if (nodesById == null) {
 			nodesById = getMapOfNodesById(nodes);
@@ -446,8 +444,7 @@ public class Utils {
 					parentNode.addChildNode(node);
 				} else {
 					log.logp(Level.FINE, clsName, funcName,
-							new StringBuilder("Node parentNode not found: ")
-									.append(parentId).toString());
+							"Node parentNode not found: " + parentId);
 				}
 			}
 		}
@@ -617,8 +614,7 @@ public class Utils {
 		try {
 
 			log.logp(Level.FINE, clsName, funcName,
-					new StringBuilder("Getting websphere variable:")
-							.append(variableName).toString());
+					"Getting websphere variable:" + variableName);
 
 			AdminService adminService = AdminServiceFactory.getAdminService();
 			ObjectName queryName = new ObjectName("WebSphere:*,type=AdminOperations");
@@ -633,11 +629,10 @@ public class Utils {
 			}
 
 			log.logp(Level.FINE, clsName, funcName,
-					new StringBuilder("Got variable value:").append(value).toString());
+					"Got variable value:" + value);
 
 		} catch (Exception e) {
-			String strLog = new StringBuilder("Websphere Variable - Exception <")
-					.append(e.getLocalizedMessage()).append(">").toString();
+			String strLog = "Websphere Variable - Exception <" + e.getLocalizedMessage() + ">";
 			log.logp(Level.SEVERE, clsName, funcName, strLog);
 			log.logp(Level.FINE, clsName, funcName, strLog, e);
 		}
