@@ -35,7 +35,7 @@ public class FormatModel implements TemplateMethodModelEx {
 			}
 
 			// Get the arguments array
-			Object[] arr = (Object[]) null;
+			Object[] arr = null;
 
 			if (aSize == 2) {
 				Object arg1 = args.get(1);
@@ -82,8 +82,7 @@ public class FormatModel implements TemplateMethodModelEx {
 	 */
 	protected MessageFormat getFormat(String pattern) {
 		if (formats.containsKey(pattern)) {
-			MessageFormat f = (MessageFormat) formats.get(pattern);
-			return f;
+			return formats.get(pattern);
 		} else {
 			MessageFormat f = new MessageFormat(pattern);
 			formats.put(pattern, f);

@@ -9,7 +9,7 @@ public class UpperCaseMethodModel implements TemplateMethodModelEx {
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public Object exec(List arg0) throws TemplateModelException {
-		return arg0.get(0).toString().toUpperCase();
+	public Object exec(List args) throws TemplateModelException {
+		return args.get(0).toString().toUpperCase();
 	}
 }
