@@ -11,20 +11,19 @@ public interface BoardDao {
 	/**
 	 * 
 	 * @param boardIDs
-	 * @param fullHierarchy
-	 *            - if true, will return the entire hierarchy. If false, will
-	 *            only return the first level, and set the children to be lazy
-	 *            loaded.
-	 * @param external
-	 *            - null returns both external and internal boards; false
-	 *            returns only internal boards; true returns only external board
+	 * @param template
+	 *            - if true, will return only templates. If false, will
+	 *            only return boards that are not templates.
+	 * @param deleted
+	 *            - null returns both deleted and live boards; false
+	 *            returns only live boards; true returns only deleted boards
 	 * @return
 	 */
 	public List<BoardNode> getBoardNodes(List<String> boardIDs,
-			boolean fullHierarchy, Boolean external);
+			boolean template, Boolean deleted);
 
 	public List<TypeAheadEntry> getBoardTitles(List<String> boardIDs,
-			boolean getAll, String term, int maxRecords, int skipRecords);
+			boolean template, String term, int page, int ps);
 
 	public List<String> getAllExternalBoardIDs();
 
@@ -37,5 +36,5 @@ public interface BoardDao {
 
 	public List<String> getBoardNames(List<String> boardIDs);
 
-	public List<CommunityInfo> getCommunityNames(Set<String> communityIds);
+	public List<CommunityInfo> getCommunityNames(Set<String> boardIds);
 }

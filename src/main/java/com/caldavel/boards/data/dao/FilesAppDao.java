@@ -7,7 +7,7 @@ import com.caldavel.boards.common.model.TypeAheadPage;
 public interface FilesAppDao {
 	public TypeAheadFile getFile(String id);
 
-	public TypeAheadPage getFiles(FileType fileType, String term,
-			String sortBy, int maxRecords, int skipRecords);
+	public TypeAheadPage getFiles(FileType fileType, String communityId,
+			String search, int page, int ps);
 
 }

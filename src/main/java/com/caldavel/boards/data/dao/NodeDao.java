@@ -50,7 +50,7 @@ public interface NodeDao {
 
 	public List<AssignedUser> getNodeAssignedToUsers(String nodeId);
 
-	public boolean nodeIsAssignedTo(Node node, int role);
+	public boolean nodeIsAssignedTo(Node node, int minNumUsers);
 
 	public boolean currentUserIsAssignedTo(String nodeId);
 
@@ -77,7 +77,7 @@ public interface NodeDao {
 
 	public List<Node> getTrashNodesInBoard(String boardId);
 
-	public CommunityInfo getCommunityInfo(String lastBoardId);
+	public CommunityInfo getCommunityInfo(String boardId);
 
 	/**
 	 * Returns the list of directly nested ids for the node in question

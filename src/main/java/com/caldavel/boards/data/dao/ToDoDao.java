@@ -5,6 +5,6 @@ import com.caldavel.boards.common.model.ToDoListNode;
 import java.util.List;
 
 public interface ToDoDao {
-	public List<ToDoListNode> getMyToDos(Boolean completed, Boolean assignedToMe, String term, boolean sortBy, boolean sortOrder);
-	public List<ToDoListNode> getToDos(Boolean completed, Boolean assignedToMe, List<String> boardIds);
+	public List<ToDoListNode> getMyToDos(Boolean completed, Boolean inTemplate, String boardId, boolean assigned, boolean created);
+	public List<ToDoListNode> getToDos(Boolean completed, Boolean inTemplate, List<String> boardIds);
 }

@@ -8,13 +8,13 @@ import java.util.List;
 
 public interface UserDao {
 	public List<TypeAheadEntry> getUsersBySearchString(String term,
-			int maxNumberOfResults, int offset, String boardId);
+			int page, int ps, String boardId);
 
 	public List<TypeAheadEntry> getCommunitiesBySearchString(String term,
-			int limit, int offset);
+			int page, int ps);
 
 	public List<TypeAheadEntry> getRegistryGroupsBySearchSring(String term,
-			int limit, int offset);
+			int page, int ps);
 
 	/**
 	 * Returns both users and GUIDs, and sorts members using title string.

@@ -11,10 +11,10 @@ public interface UserMetaDao {
 	 * list of marked favourite, default board, and so on. If the user metadata
 	 * information for this user is not found, it is created.
 	 * 
-	 * @param activitiesId
+	 * @param profGUID
 	 * @return
 	 */
-	public UserMetaData getUserMetaData(String activitiesId);
+	public UserMetaData getUserMetaData(String profGUID);
 
 	public UserMetaData editUserMetaData(User user) throws Exception;
 
@@ -28,6 +28,6 @@ public interface UserMetaDao {
 	 */
 	public List<String> getPinnedBoardIds(String profGUID);
 
-	public List<String> getCategorisedBoardIds(String activitiesId);
+	public List<String> getCategorisedBoardIds(String profGUID);
 
 }
