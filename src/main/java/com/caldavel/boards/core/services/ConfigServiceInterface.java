@@ -33,7 +33,7 @@ public interface ConfigServiceInterface extends ServiceInterface {
 	
 	public ConnectionsBasicEndpoint getAuthorisedConnectionsBasicEndpoint();
 	
-	public BoardsConfig getBoardsConfig(String requiredConfig);
+	public BoardsConfig getBoardsConfig(String requestServerName);
 	
 	public boolean isConnectionsGTE5();
 	
@@ -55,7 +55,7 @@ public interface ConfigServiceInterface extends ServiceInterface {
 	
 	public boolean isActivitiesDefaultOrgUsedForPublicACLEntry();
 	
-	public String getApplicationURL(String contextPath, boolean deleteCookie);
+	public String getApplicationURL(String application, boolean secure);
 	
 	public boolean isIE9Required();
 

@@ -14,7 +14,7 @@ public interface MemberServiceInterface extends ServiceInterface {
 	
 	public SBTMember createMember(SBTMember newMember);
 	
-	public SBTMember editMember(String memberId, SBTMember editMember);
+	public SBTMember editMember(String memberId, SBTMember member);
 	
-	public void deleteMember(String memberId, String userId);
+	public void deleteMember(String activityId, String memberId);
 }

@@ -34,7 +34,7 @@ public interface UserSessionInterface extends Serializable {
 
 	public void setAdmin(boolean admin);
 
-	public void setExternal(boolean b);
+	public void setExternal(boolean external);
 
 	public boolean isExternal();
 

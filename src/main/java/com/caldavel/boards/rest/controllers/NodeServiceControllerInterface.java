@@ -47,7 +47,7 @@ public interface NodeServiceControllerInterface {
 	public ResponseEntity<SBTMember> createMember(@RequestBody SBTMember newMem) throws Exception;
 
 	@RequestMapping(method = RequestMethod.PUT, value = "/{nodeId}/members/{memberId}")
-	public ResponseEntity<SBTMember> editMember(@PathVariable String nodeId, @RequestBody SBTMember updatedMember) throws Exception;
+	public ResponseEntity<SBTMember> editMember(@PathVariable String memberId, @RequestBody SBTMember updatedMember) throws Exception;
 
 	@RequestMapping(method = RequestMethod.DELETE, value = "/{nodeId}/members/{memberId}")
 	public ResponseEntity<SBTMember> deleteMember(@PathVariable String nodeId, @PathVariable String memberId) throws Exception;
