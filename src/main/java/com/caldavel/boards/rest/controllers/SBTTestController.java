@@ -349,7 +349,7 @@ public class SBTTestController extends AbstractBaseServiceController {
                 }
 
                 // Use only the part after the last colon as the object id
-                int i = objectId.lastIndexOf((int) ':');
+                int i = objectId.lastIndexOf(':');
                 object.put("id", objectId.substring(i < 0 ? 0 : i + 1));
                 object.put("url", new StringBuilder("http://connections.example/kudosboards/#board/").append(activityId).toString());
                 postPayload.put("object", object);

@@ -47,8 +47,8 @@ public class UpdatesServiceController extends HttpServlet {
 	@Override
 	public void init() throws ServletException {
 		super.init();
-		nodeService = (NodeServiceInterface) SpringApplicationContext.getBean(NodeServiceInterface.class);
-		boardNotifyManager = (BoardNotifyManagerInterface) SpringApplicationContext.getBean(BoardNotifyManagerInterface.class);
+		nodeService = SpringApplicationContext.getBean(NodeServiceInterface.class);
+		boardNotifyManager = SpringApplicationContext.getBean(BoardNotifyManagerInterface.class);
 	}
 
 	@Override

@@ -103,8 +103,7 @@ public class UserServiceController extends AbstractBaseServiceController impleme
 	}
 
 	private boolean isSessionInvalid(HttpServletRequest request) {
-		boolean sessionInvalid = (request.getRequestedSessionId() != null) && !request.isRequestedSessionIdValid();
-		return sessionInvalid;
+		return (request.getRequestedSessionId() != null) && !request.isRequestedSessionIdValid();
 	}
 
 	@RequestMapping(method = RequestMethod.GET, value = "/logoff")
