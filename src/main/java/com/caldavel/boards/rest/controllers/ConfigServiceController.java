@@ -62,11 +62,11 @@ public class ConfigServiceController extends AbstractBaseServiceController imple
 			responseHeaders.set("Warning", ErrorCodes.CONFIG_ACCESS_NOT_ALLOWED);
 			return new ResponseEntity<BoardsConfig>(responseHeaders, HttpStatus.FORBIDDEN);
 		}
-		BoardsConfig boards = configResponse.getConfig();
-		if (boards == null) {
+		BoardsConfig config = configResponse.getConfig();
+		if (config == null) {
 			return new ResponseEntity<BoardsConfig>(HttpStatus.INTERNAL_SERVER_ERROR);
 		} else {
-			return new ResponseEntity<BoardsConfig>(boards, HttpStatus.OK);
+			return new ResponseEntity<BoardsConfig>(config, HttpStatus.OK);
 		}
 	}
 

@@ -107,12 +107,12 @@ public class NodeServiceController extends AbstractBaseServiceController impleme
             return new ResponseEntity<Node>(responseHeaders, HttpStatus.BAD_REQUEST);
         }
 
-        Node respBoard = createResponse.getNode();
-        if(respBoard == null) {
+        Node createdNode = createResponse.getNode();
+        if(createdNode == null) {
             return new ResponseEntity<Node>(HttpStatus.INTERNAL_SERVER_ERROR);
         }
 
-        return new ResponseEntity<Node>(respBoard, HttpStatus.CREATED);
+        return new ResponseEntity<Node>(createdNode, HttpStatus.CREATED);
     }
 
     @Override
@@ -264,23 +264,23 @@ public class NodeServiceController extends AbstractBaseServiceController impleme
     @RequestMapping(method = RequestMethod.GET, value = "/{nodeId}/members/current")
     public ResponseEntity<BoardMember> getMember(@PathVariable String nodeId) throws Exception {
         GetMemberRequest request = new GetMemberRequest(nodeId);
-        GetMemberResponse membersResponse = memberService.getCurrentBoardUser(request);
+        GetMemberResponse memberResponse = memberService.getCurrentBoardUser(request);
 
         HttpHeaders responseHeaders = new HttpHeaders();
         
-        if(membersResponse.isNotAuthenticated()) {
+        if(memberResponse.isNotAuthenticated()) {
             return new ResponseEntity<BoardMember>(HttpStatus.UNAUTHORIZED);
         }
-        if(membersResponse.isNotAllowed()) {
+        if(memberResponse.isNotAllowed()) {
             responseHeaders.set("Warning", ErrorCodes.BOARD_MEMBERS_ACCESS_NOT_ALLOWED);
             return new ResponseEntity<BoardMember>(responseHeaders, HttpStatus.FORBIDDEN);
         }
-        if(membersResponse.isBadRequest()) {
+        if(memberResponse.isBadRequest()) {
             responseHeaders.set("Warning", ErrorCodes.BOARD_MEMBERS_ACCESS_BAD_REQUEST);
             return new ResponseEntity<BoardMember>(responseHeaders, HttpStatus.BAD_REQUEST);
         }
 
-        BoardMember member = membersResponse.getMember();
+        BoardMember member = memberResponse.getMember();
         if(member == null) {
             log.logp(Level.FINE, clsName, "getMembers", "Member is null. Returning INTERNAL_SERVER_ERROR.");
             responseHeaders.set("Warning", ErrorCodes.BOARD_MEMBERS_ACCESS_BAD_REQUEST);
@@ -358,23 +358,23 @@ public class NodeServiceController extends AbstractBaseServiceController impleme
     @RequestMapping(method = RequestMethod.GET, value = "/{boardId}/community")
     public ResponseEntity<CommunityInfo> getCommunityInfo(@PathVariable String boardId) {
         GetCommunityInfoRequest request = new GetCommunityInfoRequest(boardId);
-        GetCommunityInfoResponse boardsResponse = nodeService.getCommunityInfo(request);
+        GetCommunityInfoResponse communityInfoResponse = nodeService.getCommunityInfo(request);
 
         HttpHeaders responseHeaders = new HttpHeaders();
         
-        if(boardsResponse.isNotAuthenticated()) {
+        if(communityInfoResponse.isNotAuthenticated()) {
             return new ResponseEntity<CommunityInfo>(HttpStatus.UNAUTHORIZED);
         }
-        if(boardsResponse.isNotAllowed()) {
+        if(communityInfoResponse.isNotAllowed()) {
             responseHeaders.set("Warning", ErrorCodes.NODE_ACCESS_NOT_ALLOWED);
             return new ResponseEntity<CommunityInfo>(responseHeaders, HttpStatus.FORBIDDEN);
         }
-        if(boardsResponse.isNotFound()) {
+        if(communityInfoResponse.isNotFound()) {
             responseHeaders.set("Warning", ErrorCodes.BOARD_NOT_FOUND);
             return new ResponseEntity<CommunityInfo>(responseHeaders, HttpStatus.NOT_FOUND);
         }
 
-        CommunityInfo communityInfo = boardsResponse.getCommunityInfo();
+        CommunityInfo communityInfo = communityInfoResponse.getCommunityInfo();
         if(communityInfo == null) {
             return new ResponseEntity<CommunityInfo>(HttpStatus.INTERNAL_SERVER_ERROR);
         }
