@@ -84,9 +84,8 @@ public class SBTTestController extends AbstractBaseServiceController {
                 if (activities != null && !activities.isEmpty()) {
 
                     for (Activity activity : activities) {
-                        sbAddPara(result, new StringBuilder(String.valueOf(activity.getTitle()))
-                                .append(" (<a href=\"").append(linkBase).append("act:").append(activity.getActivityUuid())
-                                .append("\">").append(activity.getActivityUuid()).append("</a>)").toString());
+                        sbAddPara(result, activity.getTitle() + " (<a href=\"" + linkBase + "act:" + activity.getActivityUuid()
+                                + "\">" + activity.getActivityUuid() + "</a>)");
                     }
                 } else {
                     result.append("No Results");
@@ -118,38 +117,38 @@ public class SBTTestController extends AbstractBaseServiceController {
                 Activity activity = activityService.getActivity(id);
 
                 if (activity == null) {
-                    sbAddPara(result, new StringBuilder("Activity ").append(HtmlUtils.htmlEscape(id)).append(" not found.").toString());
+                    sbAddPara(result, "Activity " + HtmlUtils.htmlEscape(id) + " not found.");
                 } else {
-                    result.append(new StringBuilder("<h2>Activity title: ").append(activity.getTitle()).append("</h2>").toString());
-                    sbAddPara(result, new StringBuilder("Id: ").append(activity.getActivityUuid()).toString());
-                    sbAddPara(result, new StringBuilder("Permissions: ").append(activity.getPermissions()).toString());
-                    sbAddPara(result, new StringBuilder("Summary: ").append(activity.getSummary()).toString());
+                    result.append("<h2>Activity title: " + activity.getTitle() + "</h2>");
+                    sbAddPara(result, "Id: " + activity.getActivityUuid());
+                    sbAddPara(result, "Permissions: " + activity.getPermissions());
+                    sbAddPara(result, "Summary: " + activity.getSummary());
                     sbAddPara(result, "&nbsp;");
 
                     List<SBTMember> members = memberManagementDao.getAllActivityMembers(activity.getActivityUuid());
                     EntityList<ActivityNode> nodes = activityService.getActivityNodeChildren(id);
 
                     sbAddText(result, "<form id=\"postEventForm\" action=\"/kudosboards/sbt/postevent\" method=\"get\">\n");
-                    sbAddLine(result, new StringBuilder("<p>Post event to stream: ").append(getASGroupCombo()).toString());
-                    sbAddLine(result, new StringBuilder("For user: ").append(getASUserCombo(members, true)).toString());
-                    sbAddLine(result, new StringBuilder("About node: ").append(getActivityNodeCombo(id, nodes)).toString());
-                    sbAddText(result, new StringBuilder("Using verb: ").append(getASVerbCombo()).append(" | <input type=\"submit\" value=\"Submit\"></p>\n").toString());
-                    sbAddText(result, new StringBuilder("<input type=\"hidden\" name=\"CurrentUserId\" value=\"").append(sbtUtils.getCurrentUserId()).append("\">\n").toString());
-                    sbAddText(result, new StringBuilder("<input type=\"hidden\" name=\"ActivityId\" value=\"").append(HtmlUtils.htmlEscape(id)).append("\">\n").toString());
+                    sbAddLine(result, "<p>Post event to stream: " + getASGroupCombo());
+                    sbAddLine(result, "For user: " + getASUserCombo(members, true));
+                    sbAddLine(result, "About node: " + getActivityNodeCombo(id, nodes));
+                    sbAddText(result, "Using verb: " + getASVerbCombo() + " | <input type=\"submit\" value=\"Submit\"></p>\n");
+                    sbAddText(result, "<input type=\"hidden\" name=\"CurrentUserId\" value=\"" + sbtUtils.getCurrentUserId() + "\">\n");
+                    sbAddText(result, "<input type=\"hidden\" name=\"ActivityId\" value=\"" + HtmlUtils.htmlEscape(id) + "\">\n");
                     sbAddText(result, "</form>");
                     sbAddPara(result, "");
 
                     sbAddText(result, "<form id=\"postEventForm\" action=\"/kudosboards/sbt/testemail\" method=\"get\">\n");
-                    sbAddPara(result, new StringBuilder("Email member: ").append(getASUserCombo(members, false)).append(" | <input type=\"submit\" value=\"Submit\">").toString());
-                    sbAddText(result, new StringBuilder("<input type=\"hidden\" name=\"ActivityId\" value=\"").append(HtmlUtils.htmlEscape(id)).append("\">\n").toString());
+                    sbAddPara(result, "Email member: " + getASUserCombo(members, false) + " | <input type=\"submit\" value=\"Submit\">");
+                    sbAddText(result, "<input type=\"hidden\" name=\"ActivityId\" value=\"" + HtmlUtils.htmlEscape(id) + "\">\n");
                     sbAddText(result, "</form>");
                     sbAddPara(result, "");
 
                     if (nodes != null && !nodes.isEmpty()) {
                         for (ActivityNode node : nodes) {
-                            result.append(new StringBuilder("<p>Node: ").append(node.getType()).append("<br>").toString());
-                            sbAddLine(result, new StringBuilder("Id: ").append(node.getId()).toString());
-                            result.append(new StringBuilder("Title: ").append(node.getTitle()).append("</p>\n").toString());
+                            result.append("<p>Node: " + node.getType() + "<br>");
+                            sbAddLine(result, "Id: " + node.getId());
+                            result.append("Title: " + node.getTitle() + "</p>\n");
                         }
                     } else {
                         sbAddPara(result, "Node count: 0.");
@@ -158,7 +157,7 @@ public class SBTTestController extends AbstractBaseServiceController {
                     if (members != null && !members.isEmpty()) {
                         result.append("<p>Members:<br>\n");
                         for (SBTMember mem : members) {
-                            sbAddLine(result, new StringBuilder(String.valueOf(mem.getName())).append(" (mid:").append(mem.getMemberId()).append(" - uid:").append(mem.getUserId()).append(")").toString());
+                            sbAddLine(result, mem.getName() + " (mid:" + mem.getMemberId() + " - uid:" + mem.getUserId() + ")");
                         }
                         result.append("</p>");
 
@@ -182,13 +181,13 @@ public class SBTTestController extends AbstractBaseServiceController {
         if (nodes != null && !nodes.isEmpty()) {
             StringBuilder result = new StringBuilder();
             result.append("<select name=\"NodeId\" id=\"NodeId\">\n");
-            result.append(new StringBuilder("<option value=\"").append(HtmlUtils.htmlEscape(actId)).append("\">The Activity</option>\n").toString());
+            result.append("<option value=\"" + HtmlUtils.htmlEscape(actId) + "\">The Activity</option>\n");
             for (ActivityNode node : nodes) {
                 String nType = node.getType();
                 if (!nType.equals("entry") && !nType.equals("todo")) {
                     continue;
                 }
-                result.append(new StringBuilder("<option value=\"").append(node.getId()).append("\">").append(nType).append(": ").append(node.getTitle()).append("</option>\n").toString());
+                result.append("<option value=\"" + node.getId() + "\">" + nType + ": " + node.getTitle() + "</option>\n");
             }
             result.append("</select>");
             return result.toString();
@@ -213,7 +212,7 @@ public class SBTTestController extends AbstractBaseServiceController {
             result.append("<option value=\"@me\">Myself</option>\n");
         if (members != null && !members.isEmpty()) {
             for (SBTMember mem : members) {
-                result.append(new StringBuilder("<option value=\"").append(mem.getUserId()).append("\">").append(mem.getName()).append("</option>\n").toString());
+                result.append("<option value=\"" + mem.getUserId() + "\">" + mem.getName() + "</option>\n");
             }
         }
         result.append("</select>");
@@ -225,7 +224,7 @@ public class SBTTestController extends AbstractBaseServiceController {
         result.append("<select name=\"ASVerb\" id=\"ASVerb\">\n");
         ASVerb[] verbs = ASVerb.values();
         for (int i = 0; i < verbs.length; i++) {
-            result.append(new StringBuilder("<option value=\"").append(verbs[i].name()).append("\">").append(verbs[i].name()).append("</option>\n").toString());
+            result.append("<option value=\"" + verbs[i].name() + "\">" + verbs[i].name() + "</option>\n");
         }
         result.append("<option value=\"unknown\">Unknown</option>\n");
         result.append("</select>");
@@ -246,7 +245,7 @@ public class SBTTestController extends AbstractBaseServiceController {
                 log.logp(Level.FINE, clsName, funcName, "Got communities");
                 if (communities != null && communities.size() > 0) {
                     for (Community community : communities) {
-                        myCommunities.add(new StringBuilder(String.valueOf(community.getTitle())).append(" (").append(community.getCommunityUuid()).append(")").toString());
+                        myCommunities.add(community.getTitle() + " (" + community.getCommunityUuid() + ")");
                     }
                 }
                 response = new ResponseEntity<ArrayList<String>>(myCommunities, HttpStatus.OK);
@@ -309,8 +308,8 @@ public class SBTTestController extends AbstractBaseServiceController {
 
                 JsonJavaObject target = new JsonJavaObject();
                 target.put("objectType", "group");
-                target.put("id", new StringBuilder("urn:lsid:lconn.ibm.com:activities.group:").append(activityId).toString());
-                target.put("url", new StringBuilder("http://connections.example/kudosboards/#board/").append(activityId).toString());
+                target.put("id", "urn:lsid:lconn.ibm.com:activities.group:" + activityId);
+                target.put("url", "http://connections.example/kudosboards/#board/" + activityId);
                 postPayload.put("target", target);
 
                 JsonJavaObject generator = new JsonJavaObject();
@@ -351,7 +350,7 @@ public class SBTTestController extends AbstractBaseServiceController {
                 // Use only the part after the last colon as the object id
                 int i = objectId.lastIndexOf(':');
                 object.put("id", objectId.substring(i < 0 ? 0 : i + 1));
-                object.put("url", new StringBuilder("http://connections.example/kudosboards/#board/").append(activityId).toString());
+                object.put("url", "http://connections.example/kudosboards/#board/" + activityId);
                 postPayload.put("object", object);
 
                 postPayload.put("verb", verb);
@@ -367,7 +366,7 @@ public class SBTTestController extends AbstractBaseServiceController {
                 result.append(css);
                 result.append(resultHeading);
                 result.append("<h2>Posting Activity-Stream Event</h2>");
-                result.append(new StringBuilder("Post result: ").append(postResult).toString());
+                result.append("Post result: " + postResult);
                 response = new ResponseEntity<String>(result.toString(), HttpStatus.OK);
             } else {
                 log.logp(Level.FINE, clsName, funcName, "Auth not valid");
@@ -381,11 +380,11 @@ public class SBTTestController extends AbstractBaseServiceController {
     }
 
     protected void sbAddLine(StringBuilder sb, String s) {
-        sb.append(new StringBuilder(String.valueOf(s)).append("<br>\n").toString());
+        sb.append(s + "<br>\n");
     }
 
     protected void sbAddPara(StringBuilder sb, String s) {
-        sb.append(new StringBuilder("<p>").append(s).append("</p>\n").toString());
+        sb.append("<p>" + s + "</p>\n");
     }
 
     protected void sbAddText(StringBuilder sb, String s) {
@@ -415,10 +414,9 @@ public class SBTTestController extends AbstractBaseServiceController {
                     sbAddText(result, "<h2>Search Results</h2>\n");
                     for (int i = 0; i < results.size(); i++) {
                         Result sResult = results.get(i);
-                        sbAddPara(result, new StringBuilder("Result ").append(i)
-                                .append(". Id: ").append(sResult.getId())
-                                .append(". Title: ").append(sResult.getTitle())
-                                .toString());
+                        sbAddPara(result, "Result " + i
+                                + ". Id: " + sResult.getId()
+                                + ". Title: " + sResult.getTitle());
                     }
                 } else {
                     sbAddText(result, "<h2>No results found.</h2>\n");
@@ -453,10 +451,9 @@ public class SBTTestController extends AbstractBaseServiceController {
                     sbAddText(result, "<h2>Profile Search Results</h2>\n");
                     for (int i = 0; i < results.size(); i++) {
                         Profile sResult = results.get(i);
-                        sbAddPara(result, new StringBuilder("Result ").append(i)
-                                .append(". Id: ").append(sResult.getUserid())
-                                .append(". Name: ").append(sResult.getName())
-                                .toString());
+                        sbAddPara(result, "Result " + i
+                                + ". Id: " + sResult.getUserid()
+                                + ". Name: " + sResult.getName());
                     }
                 } else {
                     sbAddText(result, "<h2>No results found.</h2>\n");
@@ -499,7 +496,7 @@ public class SBTTestController extends AbstractBaseServiceController {
                         }
                     }
                     if (mailAddr == null || mailAddr.length() == 0) {
-                        response = new ResponseEntity<String>(new StringBuilder("User ").append(recipId).append(" has no email address.").toString(), HttpStatus.FORBIDDEN);
+                        response = new ResponseEntity<String>("User " + recipId + " has no email address.", HttpStatus.FORBIDDEN);
                     } else {
                         JsonJavaObject mailJSON = new JsonJavaObject();
                         ArrayList<Object> toList = new ArrayList<Object>();
@@ -521,7 +518,7 @@ public class SBTTestController extends AbstractBaseServiceController {
                         MimeEmailFactory mailFactory = DefaultMimeEmailFactory.getInstance();
                         MimeEmail mail = mailFactory.createMimeEmail(mailJSON);
                         mail.send();
-                        response = new ResponseEntity<String>(new StringBuilder("Email sent to ").append(mailAddr).append(".").toString(), HttpStatus.OK);
+                        response = new ResponseEntity<String>("Email sent to " + mailAddr + ".", HttpStatus.OK);
                     }
                 } else {
                     log.logp(Level.FINE, clsName, funcName, "Auth not valid");
@@ -529,7 +526,7 @@ public class SBTTestController extends AbstractBaseServiceController {
                 }
             } catch (Exception e) {
                 log.logp(Level.FINE, clsName, funcName, e.getLocalizedMessage(), e);
-                response = new ResponseEntity<String>(new StringBuilder("Internal server error due to ").append(e.toString()).toString(), HttpStatus.INTERNAL_SERVER_ERROR);
+                response = new ResponseEntity<String>("Internal server error due to " + e.toString(), HttpStatus.INTERNAL_SERVER_ERROR);
             }
         }
         return response;
@@ -540,16 +537,16 @@ public class SBTTestController extends AbstractBaseServiceController {
             @RequestParam(value = "password", required = false) String password) {
         try {
         	final String eventUrl = new StringBuilder(EndpointFactory.getEndpointFromEnvironment("connections", null).getUrl()).append("/connections/opensocial/basic/rest/activitystreams/@me/@all/@all").toString();
-        	System.out.println(new StringBuilder("Retrieving: ").append(eventUrl).toString());
+        	System.out.println("Retrieving: " + eventUrl);
         	Response<JsonJavaObject> response = RestClient.get(eventUrl).basicAuth(username, password).asJson();
 
             JsonJavaObject json = response.getData();
             String responseData = json.toString();
             System.out.println("--------------------------------------------------");
-            System.out.println(new StringBuilder("Gadget: ").append(responseData).toString());
+            System.out.println("Gadget: " + responseData);
             return new ResponseEntity<String>(responseData, HttpStatus.OK);
         } catch (ClientServicesException e) {
-            log.logp(Level.WARNING, clsName, "testBasicAuth", new StringBuilder("ClientServicesException: ").append(e.getLocalizedMessage()).toString(), e);
+            log.logp(Level.WARNING, clsName, "testBasicAuth", "ClientServicesException: " + e.getLocalizedMessage(), e);
             return new ResponseEntity<String>(HttpStatus.INTERNAL_SERVER_ERROR);
         }
     }
