@@ -50,8 +50,7 @@ public class BoardsMainPage extends AbstractBaseServiceController {
 				isIE9Required = configService.isIE9Required(); 
 			}
 
-			StringBuilder sb = new StringBuilder().append("IE=").append(isIE9Required?"9,8":"edge");
-			response.addHeader("X-UA-Compatible", sb.toString());
+			response.addHeader("X-UA-Compatible", "IE=" + (isIE9Required?"9,8":"edge"));
 
 			// Redirect when the URI has no further '/' after the first character
 			if (request.getRequestURI().indexOf("/", 1) == -1) {
