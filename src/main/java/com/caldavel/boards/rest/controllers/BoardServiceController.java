@@ -105,7 +105,7 @@ public class BoardServiceController extends AbstractBaseServiceController {
 	 * ps : PageSize, default -1
 	 */
 	@RequestMapping(method = RequestMethod.GET, value="/typeahead")
-	public ResponseEntity<List<? extends TypeAheadEntry>> getNodeOld(
+	public ResponseEntity<List<? extends TypeAheadEntry>> typeaheadBoards(
 			@RequestParam(value="value", required=false, defaultValue="") String value,
 			@RequestParam(value="template", required=false, defaultValue="false") String template,
 			@RequestParam(value="page", required=false, defaultValue="1") int page,
@@ -123,7 +123,7 @@ public class BoardServiceController extends AbstractBaseServiceController {
 	 * role : filter on role, default reader
 	 */
 	@RequestMapping(method = RequestMethod.GET, value="/search")
-	public ResponseEntity<List<? extends TypeAheadEntry>> getNode(
+	public ResponseEntity<List<? extends TypeAheadEntry>> searchBoardsWithRole(
 			@RequestParam(value="value", required=false, defaultValue="") String value,
 			@RequestParam(value="template", required=false, defaultValue="false") String template,
 			@RequestParam(value="page", required=false, defaultValue="1") int page,
