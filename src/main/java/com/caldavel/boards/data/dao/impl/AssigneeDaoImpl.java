@@ -435,7 +435,7 @@ public class AssigneeDaoImpl extends AbstractBaseDaoImpl {
 			log.logp(Level.FINE, clsName, funcName, "Updating boardid on assignments on nodes: " + nodes);
 
 			@SuppressWarnings("unchecked")
-			Map<String, Object>[] paramMaps = (Map<String, Object>[])new HashMap[nodes.size()];
+			Map<String, Object>[] paramMaps = new HashMap[nodes.size()];
 
 			for (int i=0; i < nodes.size(); i++) {
 				Map<String, Object> paramMap = new HashMap<String, Object>();

@@ -3,7 +3,6 @@ package com.caldavel.boards.data.dao.impl;
 import com.caldavel.boards.common.NodeHelper;
 import com.caldavel.boards.common.Utils;
 import com.caldavel.boards.common.enums.RequestActionType;
-import com.caldavel.boards.common.model.BaseNodeClass;
 import com.caldavel.boards.common.model.Node;
 import com.caldavel.boards.data.dao.UserDao;
 import com.caldavel.boards.data.model.NodeFamily;
@@ -101,7 +100,7 @@ public class FieldsDaoImpl extends AbstractBaseDaoImpl {
 		String parentId = field.getParentId();
 		String boardId = field.getBoardId();
 		daoUtils.setNodeChildrenIds(field, parentId, boardId);
-		List<Node> treeNodes = Utils.flattenNodeTree((BaseNodeClass)field);
+		List<Node> treeNodes = Utils.flattenNodeTree(field);
 		return daoUtils.insertNodesIntoDB(treeNodes, created);
 	}
 

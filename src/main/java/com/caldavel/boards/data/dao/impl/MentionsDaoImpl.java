@@ -125,7 +125,7 @@ public class MentionsDaoImpl extends AbstractBaseDaoImpl implements MentionsDao 
 			log.logp(Level.FINE, clsName, funcName, new StringBuilder().append("SQL: ").append(sql).toString());
 
 			@SuppressWarnings("unchecked")
-			final Map<String, Object>[] params = (Map<String, Object>[]) paramList.toArray(new Map[mentionSize]);
+			final Map<String, Object>[] params = paramList.toArray(new Map[mentionSize]);
 			final int[] results = activitiesNamedJdbcTemplate.batchUpdate(sql, params);
 			final int numResults = utils.sumResults(results);
 			final boolean valid = utils.isValidBatchResponse(numResults, mentionSize);

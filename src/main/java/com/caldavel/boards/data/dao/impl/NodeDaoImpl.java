@@ -9,7 +9,6 @@ import com.caldavel.boards.common.NodeHelper;
 import com.caldavel.boards.common.Utils;
 import com.caldavel.boards.common.enums.RequestActionType;
 import com.caldavel.boards.common.model.AssignedUser;
-import com.caldavel.boards.common.model.BaseNodeClass;
 import com.caldavel.boards.common.model.CommunityInfo;
 import com.caldavel.boards.common.model.Node;
 import com.caldavel.boards.common.model.NodeCollection;
@@ -290,7 +289,7 @@ public class NodeDaoImpl extends AbstractBaseDaoImpl implements NodeDao {
 		
 		/* We flatten the Node so we have a single list of all the nodes
 		 * to be created. */
-		List<Node> treeNodes = Utils.flattenNodeTree((BaseNodeClass) node);
+		List<Node> treeNodes = Utils.flattenNodeTree(node);
 		
 		// We ensure that all the assignedTo values are correct
 		assigneeDao.ensureAssignedToValid(treeNodes);
@@ -306,7 +305,7 @@ public class NodeDaoImpl extends AbstractBaseDaoImpl implements NodeDao {
 		
 		if (daoUtils.insertNodesIntoDB(treeNodes, created)){
 			
-			treeDao.createTree((BaseNodeClass) node);
+			treeDao.createTree(node);
 			updateParentTimestamps(node, created);
 			
 			/* We have to store Meta Data and other details

@@ -160,10 +160,10 @@ public class NodeMemberDaoImpl extends AbstractBaseDaoImpl {
 			/* We need to create a new record in the DB */
 			paramMap.put("NMEMBERUUID", UUID.randomUUID().toString());
 			paramMap.put("CREATED", accessDate);
-			paramMap.put("ININBOX", (Integer) 1000);
-			paramMap.put("READMARK", (Integer) 0);
-			paramMap.put("FOLLOWING", (Integer) 0);
-			paramMap.put("FAVORITE", (Integer) 0);
+			paramMap.put("ININBOX", 1000);
+			paramMap.put("READMARK", 0);
+			paramMap.put("FOLLOWING", 0);
+			paramMap.put("FAVORITE", 0);
 			sql = "Insert into ACTIVITIES."
 					+ "OA_NODEMEMBER (NMEMBERUUID,NODEUUID,MEMBERID,CREATED,ININBOX,READMARK,LASTACCESSED,FOLLOWING,FAVORITE) VALUES (:NMEMBERUUID,:NODEUUID,:MEMBERID,:CREATED,:ININBOX,:READMARK,:LASTACCESSED,:FOLLOWING,:FAVORITE)";
 			log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());

@@ -1,7 +1,6 @@
 package com.caldavel.boards.data.dao.impl;
 
 import com.caldavel.boards.common.Utils;
-import com.caldavel.boards.common.model.BaseNodeClass;
 import com.caldavel.boards.common.model.BoardsMeta;
 import com.caldavel.boards.common.model.Node;
 import com.caldavel.boards.common.spring.SpringUtils;
@@ -85,7 +84,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 
 			if (boardsMetaStr != null) {
 				try {
-					boardsMeta = (BoardsMeta) SpringUtils.getObjectFromJson(boardsMetaStr, BoardsMeta.class);
+					boardsMeta = SpringUtils.getObjectFromJson(boardsMetaStr, BoardsMeta.class);
 				} catch (JsonGenerationException e) {
 					log.logp(Level.SEVERE, clsName, funcName, new StringBuilder("Error retrieving BoardsMeta for NodeId: ").append(nodeId).append(". JsonGenerationException:")
 							.append(e.getLocalizedMessage()).toString(), e);
@@ -129,7 +128,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 		/* get all of the boardMeta data in the board */
 		List<BoardsMeta> metaList = getBoardsMetaForBoard(boardId);
 		if (metaList != null) {
-			List<Node> allNodes = Utils.flattenNodeTree((BaseNodeClass) node);
+			List<Node> allNodes = Utils.flattenNodeTree(node);
 			attachMetaToNodes(metaList, allNodes);
 		}
 
@@ -144,7 +143,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 		if (rootNode == null)
 			return;
 		
-		List<Node> allNodes = Utils.flattenNodeTree((BaseNodeClass) rootNode);
+		List<Node> allNodes = Utils.flattenNodeTree(rootNode);
 		attachNodeMetaToNodes(allNodes);
 
 	}
@@ -290,7 +289,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 
 		List<Node> allNodes = new ArrayList<Node>();
 		for (Node node : nodes) {
-			allNodes.addAll(Utils.flattenNodeTree((BaseNodeClass) node));
+			allNodes.addAll(Utils.flattenNodeTree(node));
 		}
 
 		/*

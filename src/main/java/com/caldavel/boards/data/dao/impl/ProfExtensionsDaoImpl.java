@@ -169,7 +169,7 @@ public class ProfExtensionsDaoImpl extends AbstractBaseDaoImpl {
         paramMap.put("PROF_VALUE_EXTENDED", null);
 
         if (blobStr != null) {
-            byte[] bytes = (byte[]) null;
+            byte[] bytes = null;
             try {
                 bytes = blobStr.getBytes("UTF-8");
             }

@@ -63,7 +63,7 @@ public class UserMetaDaoImpl extends AbstractBaseDaoImpl implements UserMetaDao 
 
 		if(userMetaStr != null){
 			try {
-				userMeta = (UserMetaData)SpringUtils.getObjectFromJson(userMetaStr, UserMetaData.class);
+				userMeta = SpringUtils.getObjectFromJson(userMetaStr, UserMetaData.class);
 			} catch (Exception e) {
 				log.logp(Level.WARNING, clsName, funcName, "Error retrieving userMetaData: " + e.getLocalizedMessage(), e);		
 			} 
