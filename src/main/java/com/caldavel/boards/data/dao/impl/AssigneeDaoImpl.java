@@ -7,6 +7,7 @@ import com.caldavel.boards.common.model.Node;
 import com.caldavel.boards.common.model.User;
 import com.caldavel.boards.core.services.ConfigServiceInterface;
 import com.caldavel.boards.data.utilities.DaoUtils;
+import com.caldavel.boards.data.utilities.SQL;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -385,7 +386,7 @@ public class AssigneeDaoImpl extends AbstractBaseDaoImpl {
 		if (numAssignedUsers == 1) {
 			assignTo = validAssigned.get(0).getActivitiesId();
 		} else if (numAssignedUsers > 1) {
-			assignTo = "multipeople                         ";
+			assignTo = SQL.Activities.Assignee.MULTI_ASSIGNED_FLAG;
 		}
 
 		log.logp(Level.FINE, clsName, funcName, "Assignment: " + assignTo);

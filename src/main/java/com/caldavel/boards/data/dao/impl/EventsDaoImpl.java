@@ -3,6 +3,7 @@ package com.caldavel.boards.data.dao.impl;
 import com.caldavel.boards.common.model.Node;
 import com.caldavel.boards.data.dao.UserDao;
 import com.caldavel.boards.data.utilities.DaoUtils;
+import com.caldavel.boards.data.utilities.SQL;
 
 import java.sql.Timestamp;
 import java.util.HashMap;
@@ -23,15 +24,15 @@ public class EventsDaoImpl extends AbstractBaseDaoImpl  {
 	UserDao userDao;
 
 	protected boolean createCreateEvents(List<Node> treeNodes, Timestamp created) {
-		return createEvents(4, treeNodes, created);
+		return createEvents(SQL.Activities.Event.TYPE_CREATE, treeNodes, created);
 	}
 
 	protected boolean createUpdateEvents(List<Node> treeNodes, Timestamp created) {
-		return createEvents(5, treeNodes, created);
+		return createEvents(SQL.Activities.Event.TYPE_UPDATE, treeNodes, created);
 	}
 
 	protected boolean createDeleteEvents(List<Node> treeNodes, Timestamp created) {
-		return createEvents(6, treeNodes, created);
+		return createEvents(SQL.Activities.Event.TYPE_DELETE, treeNodes, created);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.caldavel.boards.common.Utils;
 import com.caldavel.boards.common.enums.RequestActionType;
 import com.caldavel.boards.common.model.Node;
 import com.caldavel.boards.data.dao.UserDao;
+import com.caldavel.boards.data.model.DaoNode;
 import com.caldavel.boards.data.model.NodeFamily;
 import com.caldavel.boards.data.utilities.DaoUtils;
 
@@ -135,7 +136,7 @@ public class FieldsDaoImpl extends AbstractBaseDaoImpl {
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("NODEUUID", fieldId);
 		paramMap.put("PARENTUUID", field.getParentId());
-		paramMap.put("NODETYPE", "application/activityfield");
+		paramMap.put("NODETYPE", DaoNode.FIELD_NODE_TYPE);
 		int numResults = activitiesNamedJdbcTemplate.update(sql, paramMap);
 		log.logp(Level.FINE, clsName, funcName, 
 				new StringBuilder("Successfully deleted ").append(numResults).append(" Field").toString());
@@ -196,7 +197,7 @@ public class FieldsDaoImpl extends AbstractBaseDaoImpl {
 	private int ensureAllFieldsIdsAreValid() {
 		String funcName = "ensureAllFieldsIdsAreValid";
 		Map<String, Object> paramMap = new HashMap<String, Object>();
-		paramMap.put("NODETYPE", "application/activityfield");
+		paramMap.put("NODETYPE", DaoNode.FIELD_NODE_TYPE);
 		paramMap.put("NODEFAMILY", NodeFamily.FIELD.getValue());
 		String sql = "UPDATE ACTIVITIES.OA_NODE " +
 				"SET NODEFIELDUUID=PARENTUUID " + 

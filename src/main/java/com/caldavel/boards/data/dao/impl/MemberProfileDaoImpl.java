@@ -8,6 +8,7 @@ import com.caldavel.boards.common.model.User;
 import com.caldavel.boards.core.services.ConfigServiceInterface;
 import com.caldavel.boards.data.dao.MemberProfileDao;
 import com.caldavel.boards.data.utilities.DaoUtils;
+import com.caldavel.boards.data.utilities.SQL;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -100,7 +101,7 @@ public class MemberProfileDaoImpl extends AbstractBaseDaoImpl implements MemberP
 		log.logp(Level.FINE, clsName, funcName, new StringBuilder().append("SQL: ").append(sql).toString());
 		final Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("NODEUUID", nodeId);
-		paramMap.put("ASSIGNEDTO", "multipeople                         ");
+		paramMap.put("ASSIGNEDTO", SQL.Activities.Assignee.MULTI_ASSIGNED_FLAG);
 		
 		try {
 			assignments = activitiesNamedJdbcTemplate.query(sql, paramMap, AssigneeDaoImpl.NODE_ASSIGNMENT_MAPPER);
@@ -176,7 +177,7 @@ public class MemberProfileDaoImpl extends AbstractBaseDaoImpl implements MemberP
 			if (assignedTo != null) {
 				if (log.isLoggable(Level.FINE))
 					log.logp(Level.FINE, clsName, "extractUniqueUserIds", new StringBuilder().append("name|assignedTo: ").append(node.getName()).append("|").append(assignedTo).append(".").toString());
-				if (assignedTo.equals("multipeople                         ")) {
+				if (assignedTo.equals(SQL.Activities.Assignee.MULTI_ASSIGNED_FLAG)) {
 					// Add NodeId if Multi-Assigned
 					nodeIdsWithMultiple.add(node.getId());
 				} else {
@@ -220,7 +221,7 @@ public class MemberProfileDaoImpl extends AbstractBaseDaoImpl implements MemberP
 				
 			// AssignedTo
 			final String assignedTo = node.getAssignedTo();
-			if (assignedTo != null && !assignedTo.equals("multipeople                         ")) {
+			if (assignedTo != null && !assignedTo.equals(SQL.Activities.Assignee.MULTI_ASSIGNED_FLAG)) {
 				final User assignedToUser = usersByActivitiesID.get(assignedTo);
 				node.addAssignedUser(assignedToUser);
 			}

@@ -619,7 +619,7 @@ public class NodeDaoImpl extends AbstractBaseDaoImpl implements NodeDao {
 			
 			
 			if (dbNode.getAssignedTo() != null){
-				if("multipeople                         ".equals(dbNode.getAssignedTo())){
+				if(SQL.Activities.Assignee.MULTI_ASSIGNED_FLAG.equals(dbNode.getAssignedTo())){
 					currentAssignments = assigneeDao.getAssignmentsForNodes(Arrays.asList(node.getId()));
 				}
 				else{
@@ -668,7 +668,7 @@ public class NodeDaoImpl extends AbstractBaseDaoImpl implements NodeDao {
 					}
 					
 					clone.setAssignedToUsers(currentAssignments);
-					clone.setAssignedTo("multipeople                         ");
+					clone.setAssignedTo(SQL.Activities.Assignee.MULTI_ASSIGNED_FLAG);
 					assigneeDao.updateAssignedUser(clone);
 				}
 				else{
@@ -967,7 +967,7 @@ public class NodeDaoImpl extends AbstractBaseDaoImpl implements NodeDao {
 		
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		List<String> excluded = new ArrayList<String>(DaoNode.EXCLUSION_NODE_TYPES);
-		excluded.add("application/activityfield");
+		excluded.add(DaoNode.FIELD_NODE_TYPE);
 		paramMap.put("NODETYPE", excluded);
 		paramMap.put("CREATEDBY", userDao.getCurrentUserActivitiesId());
 		paramMap.put("OBJECTUUID", boardId);
@@ -1296,14 +1296,14 @@ public class NodeDaoImpl extends AbstractBaseDaoImpl implements NodeDao {
 		else{
 		
 			int numIds = ids.size();
-			int numPages = (int) Math.ceil(numIds / 1000.0);
+			int numPages = (int) Math.ceil(numIds / (double) SQL.MAX_PARAMS);
 			
 			log.logp(Level.FINE, clsName, funcName, "Ids paging breakdown: "+numIds+"|"+numPages);
 			List<T> thisNodes;
 			
 			for (int page = 0; page < numPages; page++) {
-				int start = page*1000;
-				int end = start + 1000;
+				int start = page*SQL.MAX_PARAMS;
+				int end = start + SQL.MAX_PARAMS;
 				if (end > numIds){
 					end = numIds;
 				}

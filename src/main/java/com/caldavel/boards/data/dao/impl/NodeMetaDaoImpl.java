@@ -6,6 +6,7 @@ import com.caldavel.boards.common.model.Node;
 import com.caldavel.boards.common.spring.SpringUtils;
 import com.caldavel.boards.data.dao.NodeDao;
 import com.caldavel.boards.data.dao.NodeMetaDao;
+import com.caldavel.boards.data.model.DaoNode;
 import com.caldavel.boards.data.utilities.DaoUtils;
 
 import java.io.IOException;
@@ -190,7 +191,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("ACTIVITYUUID", boardId);
-		paramMap.put("NODETYPE", "boards/meta");
+		paramMap.put("NODETYPE", DaoNode.META_NODE_TYPE);
 
 		List<BoardsMeta> metaList = activitiesNamedJdbcTemplate.query(sql, paramMap, NODE_META_MAPPER);
 
@@ -215,7 +216,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 		String sql = "SELECT " + "PARENTUUID" + ", " + "DESCRIPTION" + " from " + "ACTIVITIES." + "OA_NODE " + "WHERE " + "NODETYPE" + "=:NODETYPE AND " + "PARENTUUID" + " in (:PARENTUUID)";
 
 		Map<String, Object> paramMap = new HashMap<String, Object>();
-		paramMap.put("NODETYPE", "boards/meta");
+		paramMap.put("NODETYPE", DaoNode.META_NODE_TYPE);
 		/*
 		 * Pass PARENTUUID as a special param so we can construct the IN clause
 		 * separately
@@ -345,7 +346,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 						 * No node for this object has been created yet, so we
 						 * need to do it.
 						 */
-						boardMetaNode.setDataType("boards/meta");
+						boardMetaNode.setDataType(DaoNode.META_NODE_TYPE);
 						boardMetaNode.setDescription(boardsMetaStr);
 						boardMetaNode.setPosition(1234);
 						metaNodesToCreate.add(boardMetaNode);
@@ -378,7 +379,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("PARENTUUID", ids.get(i));
 			paramMap.put("ACTIVITYUUID", activityId);
-			paramMap.put("NODETYPE", "boards/meta");
+			paramMap.put("NODETYPE", DaoNode.META_NODE_TYPE);
 			paramMaps[i] = paramMap;
 		}
 
@@ -415,7 +416,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 		paramMap.put("DESCRIPTION", boardsMetaStr);
 		paramMap.put("PARENTUUID", boardMetaNode.getParentId());
 		paramMap.put("ACTIVITYUUID", boardMetaNode.getBoardId());
-		paramMap.put("NODETYPE", "boards/meta");
+		paramMap.put("NODETYPE", DaoNode.META_NODE_TYPE);
 		paramMap.put("LASTMOD", currentTime);
 
 		String sql = "UPDATE ACTIVITIES." + "OA_NODE" + " SET " + "DESCRIPTION" + "=:" + "DESCRIPTION" + ", " + "LASTMOD" + "=:" + "LASTMOD" + " WHERE " + "ACTIVITYUUID" + "=:" + "ACTIVITYUUID"
@@ -443,7 +444,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 		final String funcName = "ensureAllBoardsMetaHidden";
 
 		Map<String, Object> paramMap = new HashMap<String, Object>();
-		paramMap.put("NODETYPE", "boards/meta");
+		paramMap.put("NODETYPE", DaoNode.META_NODE_TYPE);
 		paramMap.put("ISHIDDEN", 1);
 
 		String sql = "UPDATE ACTIVITIES." + "OA_NODE" + " SET " + "ISHIDDEN" + "=:" + "ISHIDDEN" + " WHERE " + "NODETYPE" + "=:" + "NODETYPE" + " AND "

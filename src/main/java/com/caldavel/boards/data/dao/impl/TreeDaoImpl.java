@@ -195,7 +195,7 @@ public class TreeDaoImpl extends AbstractBaseDaoImpl {
 		log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
 
 		List<String> excluded = new ArrayList<String>(DaoNode.EXCLUSION_NODE_TYPES);
-		excluded.add("application/activityfield");
+		excluded.add(DaoNode.FIELD_NODE_TYPE);
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("ACTIVITYUUID", boardId);
 		paramMap.put("NODETYPE", excluded);
