@@ -218,8 +218,7 @@ public class MemberManagementDaoImpl extends AbstractBaseDaoImpl implements Memb
 		if ( created == null ) {
 			created = new Timestamp(System.currentTimeMillis());
 		}
-		boolean aclEntries = aclDao.createACLEntry(boardId, members, created);
-		return aclEntries;
+		return aclDao.createACLEntry(boardId, members, created);
 	}
 
 	public SBTMember getBoardUser(String userId, String activityId) {

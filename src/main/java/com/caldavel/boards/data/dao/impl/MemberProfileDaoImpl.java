@@ -264,8 +264,7 @@ public class MemberProfileDaoImpl extends AbstractBaseDaoImpl implements MemberP
 
 	private Map<String, User> getUsersById(final List<String> activitiesUserIds) {
 		final List<User> users = getUsersForActivitiesIDs(activitiesUserIds);
-		final Map<String, User> usersByActivitiesID = buildMapOfUsersByActivitiesID(users);
-		return usersByActivitiesID;
+		return buildMapOfUsersByActivitiesID(users);
 	}
 
 	/**

@@ -996,9 +996,7 @@ public class NodeDaoImpl extends AbstractBaseDaoImpl implements NodeDao {
 		paramMap.put("ISDELETED", 1);
 		paramMap.put("ACTIVITYUUID", boardId);
 		
-		List<Node> nodes = getNodesFromSQLAndParams(sql, paramMap, true, false);
-		
-		return nodes;
+		return getNodesFromSQLAndParams(sql, paramMap, true, false);
 	}
 
 	protected List<Node> getNodesFromSQLAndParams(String sql, Map<String, Object> paramMap, boolean attachSecondary, boolean attachFields){
@@ -1353,10 +1351,7 @@ public class NodeDaoImpl extends AbstractBaseDaoImpl implements NodeDao {
 		String sql = "SELECT NAME from ACTIVITIES.OA_NODE Where NODEUUID in (:NODEUUID)";
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		String idParam = "NODEUUID";
-		List<String> nodeNames;
-		nodeNames = daoUtils.queryActivitiesForStringsWithPaging(sql, paramMap, idParam, nodeIds);
-		
-		return nodeNames;
+		return daoUtils.queryActivitiesForStringsWithPaging(sql, paramMap, idParam, nodeIds);
 	}
 	
 

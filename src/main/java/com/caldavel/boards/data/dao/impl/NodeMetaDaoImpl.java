@@ -193,9 +193,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 		paramMap.put("ACTIVITYUUID", boardId);
 		paramMap.put("NODETYPE", DaoNode.META_NODE_TYPE);
 
-		List<BoardsMeta> metaList = activitiesNamedJdbcTemplate.query(sql, paramMap, NODE_META_MAPPER);
-
-		return metaList;
+		return activitiesNamedJdbcTemplate.query(sql, paramMap, NODE_META_MAPPER);
 	}
 	
 	/**

@@ -38,7 +38,7 @@ public class TagsDaoImpl extends AbstractBaseDaoImpl {
 
         String sql = new StringBuilder("Select NODEUUID,NAME from ACTIVITIES.OA_TAG where NODEUUID in (Select NODEUUID from (").append(originalSql).append(") subQuery").append(")").toString();
 
-        final String orderedSQL = new StringBuilder(String.valueOf(sql)).append(" ORDER BY ").append("NAME").toString();
+        final String orderedSQL = new StringBuilder(sql).append(" ORDER BY ").append("NAME").toString();
 
         if (paramMap != null) {
             results = activitiesNamedJdbcTemplate.queryForList(orderedSQL, paramMap);

@@ -142,7 +142,7 @@ public class ToDoDaoImpl extends AbstractBaseDaoImpl implements ToDoDao {
 			log.logp(Level.FINE, clsName, "getToDos", new StringBuilder("Retrieving ToDos for boardIds|complete|inTemplate: ").append(boardIds).append("|").append(complete).append("|").append(inTemplate).toString());
 		}
 		List<ToDoListNode> todoNodes = new ArrayList<ToDoListNode>();
-		final boolean isSingleBoard = (boardIds != null && boardIds.size() == 1) ? true : false;
+		final boolean isSingleBoard = (boardIds != null && boardIds.size() == 1);
 		String sql = (isSingleBoard) ? getBoardToDosSelectSQL() : getToDosSelectSQL();
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 
