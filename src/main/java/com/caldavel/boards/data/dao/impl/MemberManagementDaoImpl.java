@@ -168,11 +168,11 @@ public class MemberManagementDaoImpl extends AbstractBaseDaoImpl implements Memb
 	}
 
 	private Member getCommunityMember(String type, String memberId) {
-		String ownerId = getActivityMemberIdForEXID(memberId + "+" + type);
+		String roleMemberId = getActivityMemberIdForEXID(memberId + "+" + type);
 		Member  member = new Member();
 		member.setRoleId(type);
 		User user = new User();
-		user.setUserId(ownerId);
+		user.setUserId(roleMemberId);
 		member.setUser(user);
 		member.setMemberType(AccessType.COMMUNITY_MEMBER.getLevel());
 		return member;

@@ -188,8 +188,8 @@ public class NodeMemberDaoImpl extends AbstractBaseDaoImpl {
 	 */
 	protected boolean updateMeta(Node node) {
 		final String funcName = "updateMeta";
-		String nodeId = node.getBoardId();
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("Updating Meta data for Board: ").append(nodeId).toString());
+		String boardId = node.getBoardId();
+		log.logp(Level.FINE, clsName, funcName, new StringBuilder("Updating Meta data for Board: ").append(boardId).toString());
 
 		ActivitiesMeta meta = node.getActivitiesMeta();
 		if (meta == null)
@@ -198,7 +198,7 @@ public class NodeMemberDaoImpl extends AbstractBaseDaoImpl {
 		String userActivitesID = userDao.getCurrentUserActivitiesId();
 
 		Map<String, Object> paramMap = new HashMap<String, Object>();
-		paramMap.put("NODEUUID", nodeId);
+		paramMap.put("NODEUUID", boardId);
 		paramMap.put("MEMBERID", userActivitesID);
 		paramMap.put("ININBOX", meta.getPriority());
 		paramMap.put("FAVORITE", meta.getFavourite());
