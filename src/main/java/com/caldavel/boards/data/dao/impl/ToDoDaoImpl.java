@@ -71,7 +71,7 @@ public class ToDoDaoImpl extends AbstractBaseDaoImpl implements ToDoDao {
 	public List<ToDoListNode> getMyToDos(Boolean complete, Boolean inTemplate, String boardId, boolean assigned, boolean created) {
 		final String funcName = "getMyToDos";
 		if (log.isLoggable(Level.FINE)) {
-			log.logp(Level.FINE, clsName, "getMyToDos", new StringBuilder("Retrieving MyToDos for boardId|complete|inTemplate|assigned|created: ").append(boardId).append("|").append(complete).append("|").append(inTemplate)
+			log.logp(Level.FINE, clsName, funcName, new StringBuilder("Retrieving MyToDos for boardId|complete|inTemplate|assigned|created: ").append(boardId).append("|").append(complete).append("|").append(inTemplate)
 					.append("|").append(assigned).append("|").append(created).toString());
 		}
 		List<ToDoListNode> todoNodes = null;
@@ -125,13 +125,13 @@ public class ToDoDaoImpl extends AbstractBaseDaoImpl implements ToDoDao {
 		}
 		final String orderedSQL = sql + " ORDER BY  node.DUEDATE,  node.LASTMOD desc";
 		try {
-			log.logp(Level.INFO, clsName, "getMyToDos", new StringBuilder("SQL: ").append(orderedSQL).toString());
+			log.logp(Level.INFO, clsName, funcName, new StringBuilder("SQL: ").append(orderedSQL).toString());
 			todoNodes = activitiesNamedJdbcTemplate.query(orderedSQL, paramMap, daoUtils.TODO_LIST_NODE_MAPPER);
 
 			nodeDao.attachSecondaryData(sql, paramMap, todoNodes, true, true);
 			attachHeirachy(todoNodes);
 		} catch (DataAccessException e) {
-			log.logp(Level.SEVERE, clsName, "getMyToDos", new StringBuilder("DataAccessException:").append(e.getLocalizedMessage()).toString(), e);
+			log.logp(Level.SEVERE, clsName, funcName, new StringBuilder("DataAccessException:").append(e.getLocalizedMessage()).toString(), e);
 		}
 		return todoNodes;
 	}
@@ -139,7 +139,7 @@ public class ToDoDaoImpl extends AbstractBaseDaoImpl implements ToDoDao {
 	public List<ToDoListNode> getToDos(Boolean complete, Boolean inTemplate, List<String> boardIds) {
 		final String funcName = "getToDos";
 		if (log.isLoggable(Level.FINE)) {
-			log.logp(Level.FINE, clsName, "getToDos", new StringBuilder("Retrieving ToDos for boardIds|complete|inTemplate: ").append(boardIds).append("|").append(complete).append("|").append(inTemplate).toString());
+			log.logp(Level.FINE, clsName, funcName, new StringBuilder("Retrieving ToDos for boardIds|complete|inTemplate: ").append(boardIds).append("|").append(complete).append("|").append(inTemplate).toString());
 		}
 		List<ToDoListNode> todoNodes = new ArrayList<ToDoListNode>();
 		final boolean isSingleBoard = (boardIds != null && boardIds.size() == 1);
@@ -161,7 +161,7 @@ public class ToDoDaoImpl extends AbstractBaseDaoImpl implements ToDoDao {
 
 		if (boardIds != null && boardIds.size() > 0) {
 			sql += " AND  node.ACTIVITYUUID in (:ACTIVITYUUID)";
-			log.logp(Level.FINE, clsName, "getToDos", new StringBuilder("SQL: ").append(sql).toString());
+			log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
 			String idParam = "ACTIVITYUUID";
 			todoNodes = nodeDao.queryForNodesWithPaging(sql, paramMap, idParam, boardIds, daoUtils.TODO_LIST_NODE_MAPPER, true, true, true);
 			attachHeirachy(todoNodes);
