@@ -99,17 +99,13 @@ public class ProfExtensionsDaoImpl extends AbstractBaseDaoImpl {
 
     protected String getRowBlobString(final String profKey, final String profPropertyId) throws EmptyResultDataAccessException {
 
-        String rowBlobStr = null;
-
         final String funcName = "getRowBlobString";
 
         if ((profKey != null) && (profPropertyId != null)) {
             final String sql = "Select PROF_VALUE_EXTENDED from EMPINST.PROFILE_EXTENSIONS WHERE PROF_KEY=:PROF_KEY AND PROF_PROPERTY_ID=:PROF_PROPERTY_ID";
 
             log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
-            rowBlobStr = profilesNamedJdbcTemplate.queryForObject(sql, getParamMap(profKey, profPropertyId), BLOB_STRING_MAPPER);
-
-            return rowBlobStr;
+            return profilesNamedJdbcTemplate.queryForObject(sql, getParamMap(profKey, profPropertyId), BLOB_STRING_MAPPER);
         }
 
         return null;
