@@ -53,7 +53,7 @@ public class UserService extends AbstractBaseService implements UserServiceInter
 		} else if (TYPE_COMMUNITY.equals(type)) {
 			typeAheads = userDao.getCommunitiesBySearchString(search, page, ps);
 		} else if (TYPE_GROUP.equals(type)) {
-			typeAheads = userDao.getRegistryGroupsBySearchSring(search, page, ps);
+			typeAheads = userDao.getRegistryGroupsBySearchString(search, page, ps);
 		}
 		log.logp(Level.FINE, clsName, funcName, "Typeaheads found: " + typeAheads);
 		

@@ -13,7 +13,7 @@ public interface UserDao {
 	public List<TypeAheadEntry> getCommunitiesBySearchString(String term,
 			int page, int ps);
 
-	public List<TypeAheadEntry> getRegistryGroupsBySearchSring(String term,
+	public List<TypeAheadEntry> getRegistryGroupsBySearchString(String term,
 			int page, int ps);
 
 	/**

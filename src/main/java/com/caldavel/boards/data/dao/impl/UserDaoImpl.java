@@ -151,9 +151,9 @@ public class UserDaoImpl extends AbstractBaseDaoImpl implements UserDao {
 		return communities;
 	}
 	
-	public List<TypeAheadEntry> getRegistryGroupsBySearchSring(final String search,
+	public List<TypeAheadEntry> getRegistryGroupsBySearchString(final String search,
 			final int page, final int ps) {
-		final String funcName = "getRegistryGroupsBySearchSring";
+		final String funcName = "getRegistryGroupsBySearchString";
 		List<TypeAheadEntry> groups = new ArrayList<TypeAheadEntry>();
 		try {
 			log.logp(Level.INFO, clsName, funcName, new StringBuilder("Searching for Groups: ").append(search).append("|").append(page).append("|").append(ps).toString());
