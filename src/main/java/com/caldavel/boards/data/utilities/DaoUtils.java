@@ -332,7 +332,7 @@ public class DaoUtils extends AbstractBaseDaoImpl {
 			if ( NodeHelper.isActivity(nodeToCreate) )
 			{
 				nodeToCreate.setFamily(NodeFamily.BOARD.getValue());
-				nodeToCreate.setPosition(1234);
+				nodeToCreate.setPosition(DaoNode.POSITION_BOARD);
 			}
 			else if ( NodeHelper.isField(nodeToCreate) )
 			{
@@ -349,8 +349,7 @@ public class DaoUtils extends AbstractBaseDaoImpl {
 			params[i] = new BeanPropertySqlParameterSource(nodeToCreate);
 		}
 
-		String sql = NODE_INSERT_SQL;
-		int[] results = activitiesNamedJdbcTemplate.batchUpdate( sql, params);
+		int[] results = activitiesNamedJdbcTemplate.batchUpdate( NODE_INSERT_SQL, params);
 
 		int numResults = sumResults(results);
 		boolean valid = isValidBatchResponse(numResults, numNodes);
@@ -447,11 +446,11 @@ public class DaoUtils extends AbstractBaseDaoImpl {
 		else
 		{
 			int numIds = ids.size();
-			int numPages = (int) Math.ceil(numIds/1000.0);
+			int numPages = (int) Math.ceil(numIds/(double) SQL.MAX_PARAMS);
 			for(int page = 0; page < numPages; page++)
 			{
-				int start = page * 1000;
-				int end = start+1000;
+				int start = page * SQL.MAX_PARAMS;
+				int end = start+SQL.MAX_PARAMS;
 				if (end > numIds) end = numIds;
 
 				List<String> tmpIds = ids.subList(start, end);
@@ -485,11 +484,11 @@ public class DaoUtils extends AbstractBaseDaoImpl {
 		else
 		{
 			int numIds = ids.size();
-			int numPages = (int) Math.ceil(numIds/1000.0);
+			int numPages = (int) Math.ceil(numIds/(double) SQL.MAX_PARAMS);
 			for(int page = 0; page < numPages; page++)
 			{
-				int start = page * 1000;
-				int end = start+1000;
+				int start = page * SQL.MAX_PARAMS;
+				int end = start+SQL.MAX_PARAMS;
 				if (end > numIds) end = numIds;
 
 				List<String> tmpIds = ids.subList(start, end);
@@ -523,11 +522,11 @@ public class DaoUtils extends AbstractBaseDaoImpl {
 		else
 		{
 			int numIds = ids.size();
-			int numPages = (int) Math.ceil(numIds/1000.0);
+			int numPages = (int) Math.ceil(numIds/(double) SQL.MAX_PARAMS);
 			for(int page = 0; page < numPages; page++)
 			{
-				int start = page * 1000;
-				int end = start+1000;
+				int start = page * SQL.MAX_PARAMS;
+				int end = start+SQL.MAX_PARAMS;
 				if (end > numIds) end = numIds;
 
 				List<String> tmpIds = ids.subList(start, end);
