@@ -81,8 +81,7 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 	 * @return String caller principal name, or null if not authenticated
 	 */
 	private String getUserName() {
-		String userName = WSSubject.getCallerPrincipal();
-		return userName;
+		return WSSubject.getCallerPrincipal();
 	}
 
 	/**
@@ -99,21 +98,19 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 			if (userName == null) {
 				log.logp(Level.FINE, clsName, funcName, "User not authenticated.");
 			} else {
-				InitialContext ctx;
-				ctx = new InitialContext();
+				InitialContext ctx = new InitialContext();
 				UserRegistry reg = (UserRegistry) ctx.lookup("UserRegistry");
 
 				// Get user's UniqueId
 				String realmUniqueID = reg.getUniqueUserId(userName);
 				profSourceUID = WSSecurityPropagationHelper.getUserFromUniqueID(realmUniqueID);
 				log.logp(Level.FINE, clsName, funcName,
-						new StringBuilder("<RealmUniqueId>|<WASUniqueId>: <").append(realmUniqueID).append(">|<")
-								.append(profSourceUID).append(">").toString());
+						"<RealmUniqueId>|<WASUniqueId>: <" + realmUniqueID + ">|<" + profSourceUID + ">");
 			}
 
 		} catch (Exception e) {
 			log.logp(Level.SEVERE, clsName, funcName,
-					new StringBuilder("Error Authenticating user: ").append(e.getLocalizedMessage()).toString(), e);
+					"Error Authenticating user: " + e.getLocalizedMessage(), e);
 		}
 
 		return profSourceUID;
@@ -134,8 +131,7 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 			// Get Authenticated User
 			String userName = getUserName();
 			if (userName != null) {
-				InitialContext ctx;
-				ctx = new InitialContext();
+				InitialContext ctx = new InitialContext();
 				UserRegistry reg = (UserRegistry) ctx.lookup("UserRegistry");
 
 				// Get User's Groups
@@ -143,7 +139,7 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 				String groupId;
 				ListIterator<String> litr = groupList.listIterator();
 				while (litr.hasNext()) {
-					groupId = (String) litr.next();
+					groupId = litr.next();
 					groups.add(groupId);
 				}
 				return groups;
@@ -152,16 +148,16 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 				log.logp(Level.SEVERE, clsName, funcName, "No User authenticated.  Please login.");
 			}
 		} catch (WSSecurityException e) {
-			log.logp(Level.SEVERE, clsName, funcName, new StringBuilder("WSSecurityException: ").append(e.getLocalizedMessage()).toString());
+			log.logp(Level.SEVERE, clsName, funcName, "WSSecurityException: " + e.getLocalizedMessage());
 		} catch (RemoteException e) {
 			log.logp(Level.SEVERE, clsName, funcName,
-					new StringBuilder("RemoteException: ").append(e.getLocalizedMessage()).toString());
+					"RemoteException: " + e.getLocalizedMessage());
 		} catch (NamingException e) {
 			log.logp(Level.SEVERE, clsName, funcName,
-					new StringBuilder("NamingException: ").append(e.getLocalizedMessage()).toString());
+					"NamingException: " + e.getLocalizedMessage());
 		} catch (Exception e) {
 			log.logp(Level.SEVERE, clsName, funcName,
-					new StringBuilder("Exception: ").append(e.getLocalizedMessage()).toString());
+					"Exception: " + e.getLocalizedMessage());
 		}
 
 		return groups;
@@ -187,8 +183,7 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 						sb.append("[").append(col).append("]");
 					}
 					log.logp(Level.INFO, clsName, funcName,
-							new StringBuilder("User mapping login columns customised: ").append(sb.toString())
-									.toString());
+							"User mapping login columns customised: " + sb.toString());
 				}
 			}
 
@@ -242,8 +237,7 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 				}
 			} catch (Exception e) {
 				log.logp(Level.SEVERE, clsName, "getUserProfile",
-						new StringBuilder("Exception: ").append(e.getLocalizedMessage())
-								.append(". Error getting user:").append(logCurrentUserDetailsStr(null)).toString(),
+						"Exception: " + e.getLocalizedMessage() + ". Error getting user:" + logCurrentUserDetailsStr(null),
 						e);
 			}
 
@@ -280,12 +274,12 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 			}
 		} catch (Exception e) {
 			log.logp(Level.SEVERE, clsName, funcName,
-					new StringBuilder("Error Authenticating user: ").append(e.getLocalizedMessage()).toString(), e);
+					"Error Authenticating user: " + e.getLocalizedMessage(), e);
 		}
 
 		if (level != null) {
 			log.logp(level, clsName, funcName,
-					new StringBuilder("Current user details: ").append(userDetails).toString());
+					"Current user details: " + userDetails);
 		}
 
 		return userDetails;
@@ -313,8 +307,8 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 
 			} catch (EmptyResultDataAccessException e) {
 				log.logp(Level.WARNING, clsName, funcName,
-						new StringBuilder("ActivitiesID not found for GUID: '").append(userGUID)
-								.append("'.  This can occur when User has never logged into Activities").toString());
+						"ActivitiesID not found for GUID: '" + userGUID
+								+ "'.  This can occur when User has never logged into Activities");
 
 				// Traces
 				checkUserProfileExists();
@@ -326,30 +320,26 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 					if (svc != null) {
 						EntityList<Activity> activities = svc.getMyActivities();
 						log.logp(Level.INFO, clsName, funcName,
-								new StringBuilder("User now authenticated in Activities. Found ")
-										.append(activities.getTotalResults()).append(" Activities").toString());
+								"User now authenticated in Activities. Found " + activities.getTotalResults() + " Activities");
 
 						// Retry Activities ID
 						log.logp(Level.INFO, clsName, funcName,
-								new StringBuilder("Retrying Activities ID retrieval for GUID: '").append(userGUID)
-										.append("'").toString());
+								"Retrying Activities ID retrieval for GUID: '" + userGUID + "'");
 						activitiesId = activitiesNamedJdbcTemplate.queryForObject(sql, paramMap, String.class);
 
 						log.logp(Level.INFO, clsName, funcName,
-								new StringBuilder("Activities ID now found: '").append(activitiesId).append("'")
-										.toString());
+								"Activities ID now found: '" + activitiesId + "'");
 					} else {
 						log.logp(Level.WARNING, clsName, funcName,
 								"IBM SBT SSO Authentication NOT Valid. Cannot determine UserID");
 					}
 
 				} catch (ClientServicesException clientEx) {
-					log.logp(Level.SEVERE, clsName, funcName, new StringBuilder("ClientServicesException: ")
-							.append(clientEx.getLocalizedMessage()).toString(), clientEx);
+					log.logp(Level.SEVERE, clsName, funcName,
+							"ClientServicesException: " + clientEx.getLocalizedMessage(), clientEx);
 				} catch (EmptyResultDataAccessException notFoundEx) {
 					log.logp(Level.SEVERE, clsName, funcName,
-							new StringBuilder("No Activities ID could be found for GUID: '").append(userGUID)
-									.append("'.").toString(),
+							"No Activities ID could be found for GUID: '" + userGUID + "'.",
 							notFoundEx);
 				}
 			}
@@ -380,8 +370,8 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 
 			} catch (EmptyResultDataAccessException e) {
 				log.logp(Level.WARNING, clsName, funcName,
-						new StringBuilder("communitiesId not found for GUID: '").append(userGUID)
-								.append("'.  This can occur when User has never logged into Communities").toString());
+						"communitiesId not found for GUID: '" + userGUID
+								+ "'.  This can occur when User has never logged into Communities");
 
 				// Traces
 				checkUserProfileExists();
@@ -395,42 +385,37 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 					if (svc != null) {
 						EntityList<Community> publicCommunities = svc.getPublicCommunities();
 						log.logp(Level.INFO, clsName, funcName,
-								new StringBuilder("Public Communitites: Found ")
-										.append(publicCommunities.getTotalResults()).append(". ")
-										.append(publicCommunities.getHttpRequest()).toString());
+								"Public Communitites: Found " + publicCommunities.getTotalResults() + ". "
+										+ publicCommunities.getHttpRequest());
 
 						EntityList<Community> myCommunities = svc.getMyCommunities();
 						log.logp(Level.INFO, clsName, funcName,
-								new StringBuilder("My Communities: Found ").append(myCommunities.getTotalResults())
-										.append(". ").append(myCommunities.getHttpRequest()).toString());
+								"My Communities: Found " + myCommunities.getTotalResults() + ". "
+										+ myCommunities.getHttpRequest());
 
 						EntityList<Invite> invites = svc.getMyInvites();
 						log.logp(Level.INFO, clsName, funcName,
-								new StringBuilder("Invites: Found ").append(invites.getTotalResults()).append(". ")
-										.append(invites.getHttpRequest()).toString());
+								"Invites: Found " + invites.getTotalResults() + ". " + invites.getHttpRequest());
 					} else {
 						log.logp(Level.WARNING, clsName, funcName,
 								"IBM SBT SSO Authentication NOT Valid. Cannot determine UserID");
 					}
 
 				} catch (ClientServicesException clientEx) {
-					log.logp(Level.SEVERE, clsName, funcName, new StringBuilder("ClientServicesException: ")
-							.append(clientEx.getLocalizedMessage()).toString(), clientEx);
+					log.logp(Level.SEVERE, clsName, funcName,
+							"ClientServicesException: " + clientEx.getLocalizedMessage(), clientEx);
 				} finally {
 					// Retry Communities ID
 					try {
 						log.logp(Level.INFO, clsName, funcName,
-								new StringBuilder("Retrying Communities ID retrieval for GUID: '").append(userGUID)
-										.append("'").toString());
+								"Retrying Communities ID retrieval for GUID: '" + userGUID + "'");
 						communitiesId = communitiesNamedJdbcTemplate.queryForObject(sql, paramMap, String.class);
 
 						log.logp(Level.INFO, clsName, funcName,
-								new StringBuilder("Communities ID now found: '").append(communitiesId).append("'")
-										.toString());
+								"Communities ID now found: '" + communitiesId + "'");
 					} catch (EmptyResultDataAccessException notFoundEx) {
 						log.logp(Level.SEVERE, clsName, funcName,
-								new StringBuilder("No Communities ID could be found for GUID: '").append(userGUID)
-										.append("'.").toString(),
+								"No Communities ID could be found for GUID: '" + userGUID + "'.",
 								notFoundEx);
 					}
 				}
@@ -447,12 +432,11 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 		try {
 			ltpaCookie = WSSecurityHelper.getLTPACookieFromSSOToken();
 			if (ltpaCookie != null)
-				authCookie = new StringBuilder(String.valueOf(ltpaCookie.getName())).append("=").append(ltpaCookie.getValue())
-						.toString();
+				authCookie = ltpaCookie.getName() + "=" + ltpaCookie.getValue();
 
 		} catch (Exception e) {
 			log.logp(Level.SEVERE, clsName, funcName,
-					new StringBuilder("Exception: ").append(e.getLocalizedMessage()).toString(), e);
+					"Exception: " + e.getLocalizedMessage(), e);
 		}
 		return authCookie;
 	}
@@ -462,8 +446,7 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 		try {
 			Profile profile = sbtUtils.getCurrentUserProfile();
 			log.logp(Level.INFO, clsName, funcName,
-					new StringBuilder("Profile: ").append(profile.getName()).append("|").append(profile.getUserid())
-							.toString());
+					"Profile: " + profile.getName() + "|" + profile.getUserid());
 		} catch (Exception ex) {
 			log.logp(Level.WARNING, clsName, funcName, "Checking Profiles failed", ex);
 		}
@@ -504,7 +487,7 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 			return strReturn;
 		} catch (Exception e) {
 			log.logp(Level.SEVERE, clsName, funcName,
-					new StringBuilder("Exception: ").append(e.getMessage()).toString(), e);
+					"Exception: " + e.getMessage(), e);
 		}
 		return strReturn;
 	}
@@ -523,7 +506,7 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 
 		} catch (NamingException e) {
 			log.logp(Level.SEVERE, clsName, funcName,
-					new StringBuilder("Exception: ").append(e.getMessage()).toString(), e);
+					"Exception: " + e.getMessage(), e);
 		}
 		return groups;
 	}
@@ -594,7 +577,7 @@ public class UserSessionHelper extends AbstractBaseDaoImpl implements UserSessio
 			return strReturn;
 		} catch (Exception e) {
 			log.logp(Level.SEVERE, clsName, funcName,
-					new StringBuilder("Exception: ").append(e.getMessage()).toString(), e);
+					"Exception: " + e.getMessage(), e);
 		}
 		return strReturn;
 	}
