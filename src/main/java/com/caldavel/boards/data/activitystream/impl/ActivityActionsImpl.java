@@ -187,9 +187,9 @@ public class ActivityActionsImpl implements ActivityActionsInterface {
             } // end if public
 
             // Create one event per follower, located in Following tab.
-            for (String recipId2 : memberManagementDao.getFollowerGUIDs(node.getBoardId())) {
+            for (String recipId : memberManagementDao.getFollowerGUIDs(node.getBoardId())) {
                 addEventIdToList(result,
-                                 asPostInterface.postFollowingCompleteTodo(actorId, actNode, node, recipId2));
+                                 asPostInterface.postFollowingCompleteTodo(actorId, actNode, node, recipId));
             } // end for follower
 
             // Complete the action item in Actionable tab.
@@ -271,9 +271,9 @@ public class ActivityActionsImpl implements ActivityActionsInterface {
             } // end if public
 
             // Create one event per follower, located in Following tab.
-            for (String recipId2 : memberManagementDao.getFollowerGUIDs(node.getBoardId())) {
+            for (String recipId : memberManagementDao.getFollowerGUIDs(node.getBoardId())) {
                 addEventIdToList(result,
-                                 asPostInterface.postFollowingCreateTodo(actorId, actNode, node, recipId2));
+                                 asPostInterface.postFollowingCreateTodo(actorId, actNode, node, recipId));
             }
 
             // Add notifications for newly created assignment changes in the Actionable tab
@@ -309,9 +309,9 @@ public class ActivityActionsImpl implements ActivityActionsInterface {
             } // end if public
 
             // Create one event per follower, located in Following tab.
-            for (String recipId2 : memberManagementDao.getFollowerGUIDs(node.getBoardId())) {
+            for (String recipId : memberManagementDao.getFollowerGUIDs(node.getBoardId())) {
                 addEventIdToList(result,
-                                 asPostInterface.postFollowingCreateEntry(actorId, actNode, node, recipId2));
+                                 asPostInterface.postFollowingCreateEntry(actorId, actNode, node, recipId));
             }
         } // end if NodeHelper.isEntry
         else if (NodeHelper.isComment(node)) {
@@ -323,9 +323,9 @@ public class ActivityActionsImpl implements ActivityActionsInterface {
             } // end if public
 
             // Create one event per follower, located in Following tab.
-            for (String recipId2 : memberManagementDao.getFollowerGUIDs(node.getBoardId())) {
+            for (String recipId : memberManagementDao.getFollowerGUIDs(node.getBoardId())) {
                 addEventIdToList(result,
-                                 asPostInterface.postFollowingComment(actorId, actNode, parNode, node, recipId2));
+                                 asPostInterface.postFollowingComment(actorId, actNode, parNode, node, recipId));
             }
 
             if (parNode == null) {
@@ -361,16 +361,16 @@ public class ActivityActionsImpl implements ActivityActionsInterface {
                     log.logp(Level.FINEST, clsName, funcName,
                              "Emailing changed assignments: " + changedAssignments);
 
-                    List<AssignedUser> newAssignments2 = changedAssignments.get(RequestActionType.CREATE);
+                    List<AssignedUser> createdAssignments = changedAssignments.get(RequestActionType.CREATE);
 
                     // Add the new assignments to the hashmap
-                    for (AssignedUser user : newAssignments2) {
+                    for (AssignedUser user : createdAssignments) {
                         emailedUsers.put(user.getUserId(), user);
                     }
-                    if (newAssignments2 != null && !newAssignments2.isEmpty()) {
+                    if (createdAssignments != null && !createdAssignments.isEmpty()) {
                         // 1a. Email the assigned users
                         asPostInterface.postEmailToAssignedUsers(EMAIL_TEMPLATE_TODO_ASSIGNMENT, actor, actNode,
-                                                                 null, node, newAssignments2);
+                                                                 null, node, createdAssignments);
                     }
                 }
 
@@ -593,9 +593,9 @@ public class ActivityActionsImpl implements ActivityActionsInterface {
             } // end if public
 
             // Create one event per follower, located in Following tab.
-            for (String recipId2 : memberManagementDao.getFollowerGUIDs(node.getBoardId())) {
+            for (String recipId : memberManagementDao.getFollowerGUIDs(node.getBoardId())) {
                 addEventIdToList(result,
-                                 asPostInterface.postFollowingReopenTodo(actorId, actNode, node, recipId2));
+                                 asPostInterface.postFollowingReopenTodo(actorId, actNode, node, recipId));
             }
 
             // Reopen the action item in Actionable tab.
@@ -662,9 +662,9 @@ public class ActivityActionsImpl implements ActivityActionsInterface {
             } // end if public
 
             // Create one event per follower, located in Following tab.
-            for (String recipId2 : memberManagementDao.getFollowerGUIDs(node.getBoardId())) {
+            for (String recipId : memberManagementDao.getFollowerGUIDs(node.getBoardId())) {
                 addEventIdToList(result, asPostInterface.postFollowingUpdateTodo(actorId, actNode, node,
-                                                                                 recipId2));
+                                                                                 recipId));
             } // end for
 
             // Add notifications for newly created assignment changes
@@ -704,9 +704,9 @@ public class ActivityActionsImpl implements ActivityActionsInterface {
             }
 
             // Create one event per follower, located in Following tab.
-            for (String recipId2 : memberManagementDao.getFollowerGUIDs(node.getBoardId())) {
+            for (String recipId : memberManagementDao.getFollowerGUIDs(node.getBoardId())) {
                 addEventIdToList(result,
-                                 asPostInterface.postFollowingUpdateEntry(actorId, actNode, node, recipId2));
+                                 asPostInterface.postFollowingUpdateEntry(actorId, actNode, node, recipId));
             }
         } // end if NodeHelper.isEntry
         else if (NodeHelper.isComment(node)) {
@@ -718,10 +718,10 @@ public class ActivityActionsImpl implements ActivityActionsInterface {
             } // end if public
 
             // Create one event per follower, located in Following tab.
-            for (String recipId2 : memberManagementDao.getFollowerGUIDs(node.getBoardId())) {
+            for (String recipId : memberManagementDao.getFollowerGUIDs(node.getBoardId())) {
                 addEventIdToList(result,
                                  asPostInterface.postFollowingUpdateComment(actorId, actNode, parNode, node,
-                                                                            recipId2));
+                                                                            recipId));
             }
         } // end if NodeHelper.isComment
 
