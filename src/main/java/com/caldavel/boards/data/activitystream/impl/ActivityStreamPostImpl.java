@@ -230,7 +230,6 @@ public class ActivityStreamPostImpl implements ActivityStreamPostInterface
 	@Override
 	public String postActionableCompleteTodo(String actorId, Node objNode)
 	{
-    	String funcName = "postActionableCompleteTodo";
     	return null;
 	}
 
@@ -706,8 +705,8 @@ public class ActivityStreamPostImpl implements ActivityStreamPostInterface
 		if( (memberId == null) || memberId.isEmpty() ) {
 			return null;
 		}	
-        return postGeneric(memberId, "@all", false, actorId, actNode, (Node)null, (Node)null,
-        			(String)null, "activities.group", "notification.addmember.you", "add", null);
+        return postGeneric(memberId, "@all", false, actorId, actNode, null, null,
+        			null, "activities.group", "notification.addmember.you", "add", null);
 	}
 	
 	@Override
@@ -747,7 +746,7 @@ public class ActivityStreamPostImpl implements ActivityStreamPostInterface
 		
 		//N.B. Pass type of object (card or comment) as string suffix to legacy postGeneric
         return postGeneric("@me", "@all", false, actorId, actNode, parNode, objNode, 
-        		(String)null, "activities.task-list", ((NodeHelper.isComment(objNode)) ? "comment" : "card")+".mentioned.you", "mention", newMentions);
+        		null, "activities.task-list", ((NodeHelper.isComment(objNode)) ? "comment" : "card")+".mentioned.you", "mention", newMentions);
 	}
 	
 	
