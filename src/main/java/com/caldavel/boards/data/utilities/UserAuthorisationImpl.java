@@ -302,8 +302,7 @@ public class UserAuthorisationImpl extends AbstractBaseDaoImpl implements
 		// Check if the user is in the roles for the node
 		Role userRole = access.getUserRole(userActivitiesId);
 		if (userRole != null) {
-			boolean allowed = userRole.getLevel() >= requestedRole.getLevel();
-			return allowed;
+			return userRole.getLevel() >= requestedRole.getLevel();
 		}
 
 		// Is everyone allowed?
@@ -582,10 +581,8 @@ public class UserAuthorisationImpl extends AbstractBaseDaoImpl implements
 
 		List<CommunityRole> communityRoles = getCommunityRoles(user.getProfGUID());
 
-		List<BoardRole> boardRoles = getBoardRoles(user.getActivitiesId(),
+		return getBoardRoles(user.getActivitiesId(),
 				user.getGroups(), communityRoles);
-
-		return boardRoles;
 	}
 
 	// Get list of Boards that the User has access to
@@ -681,8 +678,8 @@ public class UserAuthorisationImpl extends AbstractBaseDaoImpl implements
 
 		// Explicit user entries are specified last so they override
 		// group and community roles
-		List<BoardRole> boardCreator = getBoardRolesForExplicitUser(userActivitiesId);
-		for (BoardRole boardRole : boardCreator) {
+		List<BoardRole> explicitUserRoles = getBoardRolesForExplicitUser(userActivitiesId);
+		for (BoardRole boardRole : explicitUserRoles) {
 			// Always override any group or community role entry
 			filteredRoles.put(boardRole.getBoardId(), boardRole);
 		}
