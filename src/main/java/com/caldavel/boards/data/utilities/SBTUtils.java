@@ -139,44 +139,32 @@ public class SBTUtils extends AbstractBaseDaoImpl implements
 	@Override
 	public ActivityServiceFixed getSSOActivityService() {
 		Endpoint endpoint = this.getConnectionsEndpoint();
-		ActivityServiceFixed svc = endpoint != null?new ActivityServiceFixed(endpoint):null;
-	    
-	    return svc;
+		return endpoint != null?new ActivityServiceFixed(endpoint):null;
 	}
 	
 	public CommunityService getSSOCommunityService() {
 		Endpoint endpoint = this.getConnectionsEndpoint();
-		CommunityService svc = endpoint != null?new CommunityService(endpoint):null;
-	   
-	    return svc;
+		return endpoint != null?new CommunityService(endpoint):null;
 	}
 	
 	public SearchService getSSOSearchService() {
 		Endpoint endpoint = this.getConnectionsEndpoint();
-		SearchService svc = endpoint != null?new SearchService(endpoint):null;
-	   
-	    return svc;
+		return endpoint != null?new SearchService(endpoint):null;
 	}
 	
 	public ProfileService getSSOProfileService() {
 		Endpoint endpoint = this.getConnectionsEndpoint();
-		ProfileService svc = endpoint != null?new ProfileService(endpoint):null;
-	   
-	    return svc;
+		return endpoint != null?new ProfileService(endpoint):null;
 	}
 	
 	public FileService getSSOFilesService() {
 		Endpoint endpoint = this.getConnectionsEndpoint();
-		FileService svc = endpoint != null?new FileService(endpoint):null;
-	   
-	    return svc;
+		return endpoint != null?new FileService(endpoint):null;
 	}
 	
 	public ActivityStreamService getSSOActivityStreamService() {
 		Endpoint endpoint = this.getConnectionsEndpoint();
-		ActivityStreamService svc = endpoint != null?new ActivityStreamService(endpoint):null;
-	   
-	    return svc;
+		return endpoint != null?new ActivityStreamService(endpoint):null;
 	}
 	
 	
