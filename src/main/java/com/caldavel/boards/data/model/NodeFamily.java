@@ -14,8 +14,8 @@ public enum NodeFamily{
 		setValue(value);
 	}
 
-	private void setValue(Number level) {
-		this.value = level;
+	private void setValue(Number value) {
+		this.value = value;
 	}
 	public Number getValue() {
 		return value;
