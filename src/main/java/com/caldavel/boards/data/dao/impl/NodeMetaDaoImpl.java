@@ -346,7 +346,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 						 */
 						boardMetaNode.setDataType(DaoNode.META_NODE_TYPE);
 						boardMetaNode.setDescription(boardsMetaStr);
-						boardMetaNode.setPosition(1234);
+						boardMetaNode.setPosition(DaoNode.POSITION_BOARD);
 						metaNodesToCreate.add(boardMetaNode);
 
 						log.logp(Level.FINE, clsName, funcName, new StringBuilder("No existing boardMeta. Prepare to create: ").append(boardMetaNode).toString());
