@@ -73,7 +73,7 @@ public class EventsDaoImpl extends AbstractBaseDaoImpl  {
 		int sum = utils.sumResults(results);
 		boolean valid = utils.isValidBatchResponse(sum, numNodes);
 		log.logp(valid ? Level.FINE : Level.WARNING, clsName, funcName, 
-				new StringBuilder("Events created: numEvents|result: ").append(numNodes).append("|").append(sum).toString());
+				"Events created: numEvents|result: " + numNodes + "|" + sum);
 		return valid;
 	}
 

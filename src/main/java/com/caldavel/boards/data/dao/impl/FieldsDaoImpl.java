@@ -39,11 +39,11 @@ public class FieldsDaoImpl extends AbstractBaseDaoImpl {
 			int updated = ensureAllFieldsIdsAreValid();
 			if (updated > 0) {
 				log.logp(Level.INFO, clsName, "init", 
-						new StringBuilder("Number of FieldIds successfully updated: ").append(updated).toString());
+						"Number of FieldIds successfully updated: " + updated);
 			}
 		} catch (Exception e) {
 			log.logp(Level.SEVERE, clsName, "init", 
-					new StringBuilder("Error updating FieldIds data:").append(e.getMessage()).toString(), e);
+					"Error updating FieldIds data:" + e.getMessage(), e);
 		}
 	}
 
@@ -58,10 +58,10 @@ public class FieldsDaoImpl extends AbstractBaseDaoImpl {
 		String funcName = "attachFieldNodes";
 		Map<String, ? extends Node> nodesById = Utils.getMapOfNodeExtensionsById(nodes);
 		//Get the Fields as a flattened list
-		String sql = new StringBuilder(
-				"Select * from ACTIVITIES.OA_NODE WHERE NODETYPE = '").append("application/activityfield").append("' AND PARENTUUID in (Select NODEUUID from (")
-				.append(originalSql).append(") subQuery").append(")").toString();
-		String orderedSQL = new StringBuilder(sql).append(" ORDER BY NPOSITION").toString();
+		String sql = 
+				"Select * from ACTIVITIES.OA_NODE WHERE NODETYPE = '" + "application/activityfield" + "' AND PARENTUUID in (Select NODEUUID from ("
+				+ originalSql + ") subQuery" + ")";
+		String orderedSQL = sql + " ORDER BY NPOSITION";
 		List<Node> fieldNodes = paramMap != null
 				? activitiesNamedJdbcTemplate.query(orderedSQL, paramMap, daoUtils.NODE_MAPPER)
 				: activitiesNamedJdbcTemplate.query(orderedSQL, params, daoUtils.NODE_MAPPER)
@@ -75,7 +75,7 @@ public class FieldsDaoImpl extends AbstractBaseDaoImpl {
 			}
 			else {
 				log.logp(Level.WARNING, clsName, funcName, 
-						new StringBuilder("Field parentNode not found: ").append(parentId).toString());
+						"Field parentNode not found: " + parentId);
 			}
 		}
 		//Ensure every node has a fields array, even when it has no fields
@@ -96,7 +96,7 @@ public class FieldsDaoImpl extends AbstractBaseDaoImpl {
 	public boolean createField(Node field, Timestamp created) {
 		String funcName = "createField";
 		if (log.isLoggable(Level.FINE)) log.logp(Level.FINE, clsName, funcName, 
-				new StringBuilder("Field received: ").append(field.toString()).toString());
+				"Field received: " + field.toString());
 		//Ensure parentId/boardId of children is set to Field Id
 		String parentId = field.getParentId();
 		String boardId = field.getBoardId();
@@ -114,7 +114,7 @@ public class FieldsDaoImpl extends AbstractBaseDaoImpl {
 	public boolean updateField(Node field, Timestamp updated) {
 		String funcName = "updateField";
 		if (log.isLoggable(Level.FINE)) log.logp(Level.FINE, clsName, funcName, 
-				new StringBuilder("Field received: ").append(field.toString()).toString());
+				"Field received: " + field.toString());
 		return daoUtils.updateNodeInDB(field, updated);
 	}
 
@@ -130,16 +130,16 @@ public class FieldsDaoImpl extends AbstractBaseDaoImpl {
 			return true;
 		}
 		String fieldId = field.getId();
-		log.logp(Level.INFO, clsName, funcName, new StringBuilder("Deleting Field: ").append(fieldId).toString());
+		log.logp(Level.INFO, clsName, funcName, "Deleting Field: " + fieldId);
 		String sql = "Delete from ACTIVITIES.OA_NODE WHERE NODEUUID = (:NODEUUID) AND PARENTUUID = (:PARENTUUID) AND NODETYPE = (:NODETYPE)";
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+		log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("NODEUUID", fieldId);
 		paramMap.put("PARENTUUID", field.getParentId());
 		paramMap.put("NODETYPE", DaoNode.FIELD_NODE_TYPE);
 		int numResults = activitiesNamedJdbcTemplate.update(sql, paramMap);
 		log.logp(Level.FINE, clsName, funcName, 
-				new StringBuilder("Successfully deleted ").append(numResults).append(" Field").toString());
+				"Successfully deleted " + numResults + " Field");
 		if (numResults == 1) {
 			return true;
 		}
@@ -203,7 +203,7 @@ public class FieldsDaoImpl extends AbstractBaseDaoImpl {
 				"SET NODEFIELDUUID=PARENTUUID " + 
 				"WHERE NODEFAMILY=:NODEFAMILY AND PARENTUUID<>NODEFIELDUUID AND NODETYPE=:NODETYPE";
 		log.logp(Level.FINE, clsName, funcName, 
-				new StringBuilder("SQL: ").append(sql).toString());
+				"SQL: " + sql);
 		return activitiesNamedJdbcTemplate.update(sql, paramMap);
 	}
 

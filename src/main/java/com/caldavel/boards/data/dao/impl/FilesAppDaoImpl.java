@@ -61,7 +61,7 @@ public class FilesAppDaoImpl extends AbstractBaseDaoImpl implements FilesAppDao 
 	@Override
 	public TypeAheadPage getFiles(FileType type, String communityId, String search, int page, int ps) {
 		final String funcName = "getFiles";
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("Getting Files: ").append(type).append("|").append(search).append("|").append(page).append("|").append(ps).toString());
+		log.logp(Level.FINE, clsName, funcName, "Getting Files: " + type + "|" + search + "|" + page + "|" + ps);
 		List<TypeAheadEntry> response = new ArrayList<TypeAheadEntry>();
 		int total = 0;
 		try {
@@ -78,7 +78,7 @@ public class FilesAppDaoImpl extends AbstractBaseDaoImpl implements FilesAppDao 
 					params.put(TITLE, search);
 				}
 				if (!type.isFolder() && type != FileType.OTHERS_PUBLIC) {
-					params.put(FileRequestParams.SEARCH.getFileRequestParams(), new StringBuilder(search).append("*").toString());
+					params.put(FileRequestParams.SEARCH.getFileRequestParams(), search + "*");
 				}
 			}
 			//Folders are sorted by updated, files by created
@@ -134,7 +134,7 @@ public class FilesAppDaoImpl extends AbstractBaseDaoImpl implements FilesAppDao 
 				break;
 			default:
 				files = null;
-				log.logp(Level.WARNING, clsName, funcName, new StringBuilder("FileType unknown ").append(type).toString());
+				log.logp(Level.WARNING, clsName, funcName, "FileType unknown " + type);
 				break;
 			}
 			if (files != null && !files.isEmpty()) {
@@ -146,14 +146,14 @@ public class FilesAppDaoImpl extends AbstractBaseDaoImpl implements FilesAppDao 
 					//Collection folders without a usable url are fetched again to get their alternate URL
 					if (f.getCategory().equals("collection") && ( url == null || url.contains("fullpageWidgetId=null"))) {
 						String folderId = f.getAsString(PATH_TD_UUID);
-						log.logp(Level.FINE, clsName, funcName, new StringBuilder("Folder with invalid url - getting folderId: ").append(folderId).toString());
+						log.logp(Level.FINE, clsName, funcName, "Folder with invalid url - getting folderId: " + folderId);
 						try {
 							File folder = service.getFolder(folderId);
 							if (folder != null) {
 								url = folder.getAlternateUrl();
 							}
 						} catch (ClientServicesException e) {
-							log.logp(Level.FINE, clsName, funcName, new StringBuilder("Folder fetch: ").append(e.getLocalizedMessage()).toString());
+							log.logp(Level.FINE, clsName, funcName, "Folder fetch: " + e.getLocalizedMessage());
 						}
 					}
 					TypeAheadFile tt = new TypeAheadFile(f.getId(), null, f.getTitle(), f.getVisibility(), url);

@@ -81,7 +81,7 @@ public class MemberProfileDaoImpl extends AbstractBaseDaoImpl implements MemberP
 
 		if (log.isLoggable(Level.FINE))
 			log.logp(Level.FINE, clsName, funcName,
-					new StringBuilder().append("Current assignments for NodeId: ").append(nodeId).append("|").append(assignments).toString());
+					"Current assignments for NodeId: " + nodeId + "|" + assignments);
 
 		return assignments;
 	}
@@ -92,13 +92,13 @@ public class MemberProfileDaoImpl extends AbstractBaseDaoImpl implements MemberP
 		List<AssignedUser> assignments = null;
 		if (nodeId == null)
 			return null;
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder().append("nodeId: ").append(nodeId).toString());
+		log.logp(Level.FINE, clsName, funcName, "nodeId: " + nodeId);
 
 		String sql = "SELECT NULL as ASSIGNEEUUID, NODEUUID as NODEUUID, COMPLETESTAT as COMPLETESTAT, ASSIGNEDTO as MEMBERID FROM ACTIVITIES.OA_NODE WHERE NODEUUID=(:NODEUUID) AND ASSIGNEDTO<>(:ASSIGNEDTO)";
 		if (configService.isMultiAssignmentSupported()) {
 			sql += " UNION (Select ASSIGNEEUUID,NODEUUID,COMPLETESTAT,MEMBERID from ACTIVITIES.OA_ASSIGNEE where NODEUUID in (:NODEUUID))";
 		}
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder().append("SQL: ").append(sql).toString());
+		log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
 		final Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("NODEUUID", nodeId);
 		paramMap.put("ASSIGNEDTO", SQL.Activities.Assignee.MULTI_ASSIGNED_FLAG);
@@ -106,7 +106,7 @@ public class MemberProfileDaoImpl extends AbstractBaseDaoImpl implements MemberP
 		try {
 			assignments = activitiesNamedJdbcTemplate.query(sql, paramMap, AssigneeDaoImpl.NODE_ASSIGNMENT_MAPPER);
 		} catch (final DataAccessException e) {
-			log.logp(Level.SEVERE, clsName, funcName, new StringBuilder().append("DataAccessException: ").append(e.getLocalizedMessage()).toString(), e);
+			log.logp(Level.SEVERE, clsName, funcName, "DataAccessException: " + e.getLocalizedMessage(), e);
 		}
 		return assignments;
 	}
@@ -138,10 +138,10 @@ public class MemberProfileDaoImpl extends AbstractBaseDaoImpl implements MemberP
 		List<AssignedUser> multiAssignments = null;
 		if (configService.isMultiAssignmentSupported() && (nodeIdsWithMultiple.size() > 0)) {
 			if (log.isLoggable(Level.FINE))
-				log.logp(Level.FINE, clsName, funcName, new StringBuilder().append("nodeIdsWithMultiple: ").append(nodeIdsWithMultiple).toString());
+				log.logp(Level.FINE, clsName, funcName, "nodeIdsWithMultiple: " + nodeIdsWithMultiple);
 			multiAssignments = assigneeDao.getAssignmentsForNodes(nodeIdsWithMultiple);
 			if (log.isLoggable(Level.FINE))
-				log.logp(Level.FINE, clsName, funcName, new StringBuilder().append("multiAssignments: ").append(multiAssignments).toString());
+				log.logp(Level.FINE, clsName, funcName, "multiAssignments: " + multiAssignments);
 
 			if (multiAssignments != null) {
 				for (final AssignedUser assigned : multiAssignments) {
@@ -176,7 +176,7 @@ public class MemberProfileDaoImpl extends AbstractBaseDaoImpl implements MemberP
 			final String assignedTo = node.getAssignedTo();
 			if (assignedTo != null) {
 				if (log.isLoggable(Level.FINE))
-					log.logp(Level.FINE, clsName, "extractUniqueUserIds", new StringBuilder().append("name|assignedTo: ").append(node.getName()).append("|").append(assignedTo).append(".").toString());
+					log.logp(Level.FINE, clsName, "extractUniqueUserIds", "name|assignedTo: " + node.getName() + "|" + assignedTo + ".");
 				if (assignedTo.equals(SQL.Activities.Assignee.MULTI_ASSIGNED_FLAG)) {
 					// Add NodeId if Multi-Assigned
 					nodeIdsWithMultiple.add(node.getId());
@@ -240,7 +240,7 @@ public class MemberProfileDaoImpl extends AbstractBaseDaoImpl implements MemberP
 					nodesById.get(nodeId).addAssignedUser(assigned);
 				} else {
 					log.logp(Level.WARNING, clsName, funcName,
-							new StringBuilder().append("Cannot find Node for Assignment: ").append(assigned).toString());
+							"Cannot find Node for Assignment: " + assigned);
 				}
 			}
 		}
@@ -257,7 +257,7 @@ public class MemberProfileDaoImpl extends AbstractBaseDaoImpl implements MemberP
 				assigned.setValuesFromUser(usersByActivitiesID.get(userActivitiesId));
 			} else {
 				log.logp(Level.WARNING, clsName, funcName,
-						new StringBuilder().append("Cannot find User for Assignment: ").append(assigned).toString());
+						"Cannot find User for Assignment: " + assigned);
 			}
 		}
 	}
@@ -282,7 +282,7 @@ public class MemberProfileDaoImpl extends AbstractBaseDaoImpl implements MemberP
 			sql = "Select EXID,MEMBERID,MEMBERDISP,EMAIL,ISEXTERNAL,LOCALE from ACTIVITIES.OA_MEMBERPROFILE";
 		else
 			sql = "Select EXID,MEMBERID,MEMBERDISP,EMAIL, 0 as ISEXTERNAL,LOCALE from ACTIVITIES.OA_MEMBERPROFILE";
-		log.logp(Level.FINEST, clsName, funcName, new StringBuilder().append("sql: ").append(sql).toString());
+		log.logp(Level.FINEST, clsName, funcName, "sql: " + sql);
 		sql += " where MEMBERID in (:MEMBERID)";
 
 		final Map<String, Object> paramMap = new HashMap<String, Object>();
@@ -290,9 +290,9 @@ public class MemberProfileDaoImpl extends AbstractBaseDaoImpl implements MemberP
 
 		try {
 			users = utils.queryActivitiesWithPaging(sql, paramMap, idParam, activitiesUserIDs, MemberProfileDaoImpl.USER_MAPPER);
-			log.logp(Level.FINEST, clsName, funcName, new StringBuilder().append("users: ").append(users).toString());
+			log.logp(Level.FINEST, clsName, funcName, "users: " + users);
 		} catch (final DataAccessException e) {
-			log.logp(Level.SEVERE, clsName, funcName, new StringBuilder().append("DataAccessException: ").append(e.getLocalizedMessage()).toString(), e);
+			log.logp(Level.SEVERE, clsName, funcName, "DataAccessException: " + e.getLocalizedMessage(), e);
 		}
 		return users;
 	}
@@ -310,16 +310,16 @@ public class MemberProfileDaoImpl extends AbstractBaseDaoImpl implements MemberP
 			sql = "Select EXID,MEMBERID,MEMBERDISP,EMAIL, 0 as ISEXTERNAL,LOCALE from ACTIVITIES.OA_MEMBERPROFILE";
 		sql += " where EXID in (:EXID)";
 
-		log.logp(Level.FINEST, clsName, funcName, new StringBuilder().append("sql: ").append(sql).toString());
+		log.logp(Level.FINEST, clsName, funcName, "sql: " + sql);
 
 		final Map<String, Object> paramMap = new HashMap<String, Object>();
 		final String idParam = "EXID";
 
 		try {
 			users = utils.queryActivitiesWithPaging(sql, paramMap, idParam, profGUIDs, MemberProfileDaoImpl.USER_MAPPER);
-			log.logp(Level.FINEST, clsName, funcName, new StringBuilder().append("users: ").append(users).toString());
+			log.logp(Level.FINEST, clsName, funcName, "users: " + users);
 		} catch (final DataAccessException e) {
-			log.logp(Level.SEVERE, clsName, funcName, new StringBuilder().append("DataAccessException: ").append(e.getLocalizedMessage()).toString(), e);
+			log.logp(Level.SEVERE, clsName, funcName, "DataAccessException: " + e.getLocalizedMessage(), e);
 		}
 		return users;
 	}
@@ -360,7 +360,7 @@ public class MemberProfileDaoImpl extends AbstractBaseDaoImpl implements MemberP
 		try {
 			numUsers = activitiesNamedJdbcTemplate.queryForObject(sql, paramMap, Integer.class);
 		} catch (final DataAccessException e) {
-			log.logp(Level.SEVERE, clsName, funcName, new StringBuilder().append("DataAccessException: ").append(e.getLocalizedMessage()).toString(), e);
+			log.logp(Level.SEVERE, clsName, funcName, "DataAccessException: " + e.getLocalizedMessage(), e);
 		}
 		return numUsers;
 	}

@@ -65,7 +65,7 @@ public class MentionsDaoImpl extends AbstractBaseDaoImpl implements MentionsDao 
 		final Map<String, String> membersByMentionID = new HashMap<String, String>();
 		
 		String sql = "Select MENTIONUUID,MEMBERID from ACTIVITIES.OA_MENTION WHERE NODEUUID=:NODEUUID";
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder().append("SQL: ").append(sql).toString());
+		log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
 		final Map<String, Object> paramMap = new HashMap<String, Object>();
 		
 		paramMap.put("NODEUUID", nodeId);
@@ -82,16 +82,16 @@ public class MentionsDaoImpl extends AbstractBaseDaoImpl implements MentionsDao 
 	protected boolean deleteMentions(final Set<String> mentionUUIDsToDelete) {
 		final String funcName = "deleteMentions";
 		
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder().append("Deleting Mentions: ").append(mentionUUIDsToDelete).toString());
+		log.logp(Level.FINE, clsName, funcName, "Deleting Mentions: " + mentionUUIDsToDelete);
 		if (mentionUUIDsToDelete == null || mentionUUIDsToDelete.isEmpty())
 			return true;
 
 		final String sql = "Delete from ACTIVITIES.OA_MENTION WHERE MENTIONUUID in (:MENTIONUUID)";
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder().append("SQL: ").append(sql).toString());
+		log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
 		final Map<String, Object> paramMap = new HashMap<String, Object>();
 
 		final int numResults = utils.updateActivitiesWithPaging(sql, paramMap, "MENTIONUUID", new ArrayList<String>(mentionUUIDsToDelete));
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder().append("Successfully deleted ").append(numResults).append(" Mentions").toString());
+		log.logp(Level.FINE, clsName, funcName, "Successfully deleted " + numResults + " Mentions");
 		if (numResults == mentionUUIDsToDelete.size())
 			return true;
 		else
@@ -101,7 +101,7 @@ public class MentionsDaoImpl extends AbstractBaseDaoImpl implements MentionsDao 
 	protected boolean createMentions(final String nodeId, final Set<String> memberIDs) {
 		final String funcName = "createMentions";
 		
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder().append("Creating Mentions on Node ").append(nodeId).append(": ").append(memberIDs).toString());
+		log.logp(Level.FINE, clsName, funcName, "Creating Mentions on Node " + nodeId + ": " + memberIDs);
 		if (memberIDs == null || memberIDs.isEmpty())
 			return true;
 
@@ -122,7 +122,7 @@ public class MentionsDaoImpl extends AbstractBaseDaoImpl implements MentionsDao 
 		if (mentionSize > 0) {
 			final String sql = "Insert into ACTIVITIES.OA_MENTION (MENTIONUUID,NODEUUID,MEMBERID) VALUES (:MENTIONUUID,:NODEUUID,:MEMBERID)";
 
-			log.logp(Level.FINE, clsName, funcName, new StringBuilder().append("SQL: ").append(sql).toString());
+			log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
 
 			@SuppressWarnings("unchecked")
 			final Map<String, Object>[] params = paramList.toArray(new Map[mentionSize]);
@@ -130,7 +130,7 @@ public class MentionsDaoImpl extends AbstractBaseDaoImpl implements MentionsDao 
 			final int numResults = utils.sumResults(results);
 			final boolean valid = utils.isValidBatchResponse(numResults, mentionSize);
 			
-			log.logp(valid?Level.FINE:Level.WARNING, clsName, funcName, new StringBuilder().append("Mentions created: mentionSize|result: ").append(mentionSize).append("|").append(numResults).toString());
+			log.logp(valid?Level.FINE:Level.WARNING, clsName, funcName, "Mentions created: mentionSize|result: " + mentionSize + "|" + numResults);
 			return valid;
 		}
 		return false;

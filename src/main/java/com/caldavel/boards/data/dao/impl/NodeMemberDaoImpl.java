@@ -132,7 +132,7 @@ public class NodeMemberDaoImpl extends AbstractBaseDaoImpl {
 	protected boolean updateMemberMetaLastAccessed(String nodeId) {
 		final String funcName = "updateMemberMetaLastAccessed";
 
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder().append("Updating LastAccessed date for Node ").append(nodeId).toString());
+		log.logp(Level.FINE, clsName, funcName, "Updating LastAccessed date for Node " + nodeId);
 
 		if (nodeId == null)
 			return true;
@@ -151,7 +151,7 @@ public class NodeMemberDaoImpl extends AbstractBaseDaoImpl {
 		paramMap.put("LASTACCESSED", accessDate);
 
 		String sql = "UPDATE ACTIVITIES.OA_NODEMEMBER SET LASTACCESSED=:LASTACCESSED WHERE MEMBERID=:MEMBERID AND NODEUUID=:NODEUUID";
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+		log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
 
 		int numUpdated = activitiesNamedJdbcTemplate.update(sql, paramMap);
 
@@ -166,7 +166,7 @@ public class NodeMemberDaoImpl extends AbstractBaseDaoImpl {
 			paramMap.put("FAVORITE", 0);
 			sql = "Insert into ACTIVITIES."
 					+ "OA_NODEMEMBER (NMEMBERUUID,NODEUUID,MEMBERID,CREATED,ININBOX,READMARK,LASTACCESSED,FOLLOWING,FAVORITE) VALUES (:NMEMBERUUID,:NODEUUID,:MEMBERID,:CREATED,:ININBOX,:READMARK,:LASTACCESSED,:FOLLOWING,:FAVORITE)";
-			log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+			log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
 
 			numUpdated = activitiesNamedJdbcTemplate.update(sql, paramMap);
 		}
@@ -189,7 +189,7 @@ public class NodeMemberDaoImpl extends AbstractBaseDaoImpl {
 	protected boolean updateMeta(Node node) {
 		final String funcName = "updateMeta";
 		String boardId = node.getBoardId();
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("Updating Meta data for Board: ").append(boardId).toString());
+		log.logp(Level.FINE, clsName, funcName, "Updating Meta data for Board: " + boardId);
 
 		ActivitiesMeta meta = node.getActivitiesMeta();
 		if (meta == null)
@@ -206,7 +206,7 @@ public class NodeMemberDaoImpl extends AbstractBaseDaoImpl {
 
 		String sql = "UPDATE ACTIVITIES."
 				+ "OA_NODEMEMBER SET ININBOX=:ININBOX, FOLLOWING=:FOLLOWING, FAVORITE=:FAVORITE WHERE MEMBERID=:MEMBERID AND NODEUUID=:NODEUUID";
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+		log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
 
 		int numUpdated = activitiesNamedJdbcTemplate.update(sql, paramMap);
 

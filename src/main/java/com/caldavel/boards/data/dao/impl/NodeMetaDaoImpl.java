@@ -87,14 +87,14 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 				try {
 					boardsMeta = SpringUtils.getObjectFromJson(boardsMetaStr, BoardsMeta.class);
 				} catch (JsonGenerationException e) {
-					log.logp(Level.SEVERE, clsName, funcName, new StringBuilder("Error retrieving BoardsMeta for NodeId: ").append(nodeId).append(". JsonGenerationException:")
-							.append(e.getLocalizedMessage()).toString(), e);
+					log.logp(Level.SEVERE, clsName, funcName, "Error retrieving BoardsMeta for NodeId: " + nodeId + ". JsonGenerationException:"
+							+ e.getLocalizedMessage(), e);
 				} catch (JsonMappingException e) {
-					log.logp(Level.SEVERE, clsName, funcName, new StringBuilder("Error retrieving BoardsMeta for NodeId: ").append(nodeId).append(". JsonMappingException:")
-							.append(e.getLocalizedMessage()).toString(), e);
+					log.logp(Level.SEVERE, clsName, funcName, "Error retrieving BoardsMeta for NodeId: " + nodeId + ". JsonMappingException:"
+							+ e.getLocalizedMessage(), e);
 				} catch (IOException e) {
-					log.logp(Level.SEVERE, clsName, funcName, new StringBuilder("Error retrieving BoardsMeta for NodeId: ").append(nodeId).append(". IOException:")
-							.append(e.getLocalizedMessage()).toString(), e);
+					log.logp(Level.SEVERE, clsName, funcName, "Error retrieving BoardsMeta for NodeId: " + nodeId + ". IOException:"
+							+ e.getLocalizedMessage(), e);
 				}
 			}
 			return boardsMeta;
@@ -108,9 +108,9 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 			int hidden = ensureAllBoardsMetaHidden();
 
 			if (hidden > 0)
-				log.logp(Level.INFO, clsName, "init", new StringBuilder("Number of NodeMeta successfully hidden: ").append(hidden).toString());
+				log.logp(Level.INFO, clsName, "init", "Number of NodeMeta successfully hidden: " + hidden);
 		} catch (Exception e) {
-			log.logp(Level.SEVERE, clsName, "init", new StringBuilder("Error hiding BoardsMeta data:").append(e.getMessage()).toString(), e);
+			log.logp(Level.SEVERE, clsName, "init", "Error hiding BoardsMeta data:" + e.getMessage(), e);
 		}
 	}
 
@@ -166,10 +166,10 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 			nodeIds.add(node.getId());
 		}
 		
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("Attaching meta for nodeids: ").append(nodeIds).toString());
+		log.logp(Level.FINE, clsName, funcName, "Attaching meta for nodeids: " + nodeIds);
 		
 		List<BoardsMeta> metaList = getBoardsMetaForNodeIds(nodeIds);
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("boardMeta retrieved: ").append(metaList).toString());
+		log.logp(Level.FINE, clsName, funcName, "boardMeta retrieved: " + metaList);
 		
 		attachMetaToNodes(metaList, nodes);
 
@@ -187,7 +187,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 		final String funcName = "getBoardsMetaForBoard";
 		/* Get all of the nodes for this board that are node meta */
 		String sql = "SELECT " + "PARENTUUID" + ", " + "DESCRIPTION" + " from " + "ACTIVITIES." + "OA_NODE " + "WHERE " + "NODETYPE" + "=:NODETYPE AND " + "ACTIVITYUUID" + "=:ACTIVITYUUID";
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+		log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
 
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("ACTIVITYUUID", boardId);
@@ -221,15 +221,15 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 		 */
 		String idParam = "PARENTUUID";
 
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("PARAMS: ").append(paramMap).toString());
+		log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
+		log.logp(Level.FINE, clsName, funcName, "PARAMS: " + paramMap);
 		/*
 		 * Attach the IN array separately so that we can construct a query that
 		 * iterates in the database
 		 */
 		List<BoardsMeta> metaList =  utils.queryActivitiesWithPaging(sql, paramMap, idParam, nodeIds, NODE_META_MAPPER);
 		if (log.isLoggable(Level.FINE)){
-			log.logp(Level.FINE, clsName, funcName, new StringBuilder("RETURN: ").append(metaList.toString()).toString());
+			log.logp(Level.FINE, clsName, funcName, "RETURN: " + metaList.toString());
 		}
 		
 		return metaList;
@@ -263,7 +263,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 				String nodeId = meta.getNid();
 				if (nodeMap.containsKey(nodeId)) {
 					nodeMap.get(nodeId).setBoardsMeta(meta);
-					log.logp(Level.FINE, clsName, funcName, new StringBuilder("Set boardMeta for ").append(nodeId).append(": ").append(meta).toString());
+					log.logp(Level.FINE, clsName, funcName, "Set boardMeta for " + nodeId + ": " + meta);
 				}
 			}
 		}
@@ -305,12 +305,12 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 					boardsMetaStr = SpringUtils.getJSONFromObject(boardsMeta);
 				} catch (JsonGenerationException e) {
 					log.logp(Level.SEVERE, clsName, funcName,
-							new StringBuilder("Error converting BoardsMeta to String. JsonGenerationException:").append(e.getLocalizedMessage()).toString(), e);
+							"Error converting BoardsMeta to String. JsonGenerationException:" + e.getLocalizedMessage(), e);
 				} catch (JsonMappingException e) {
 					log.logp(Level.SEVERE, clsName, funcName,
-							new StringBuilder("Error converting BoardsMeta to String. JsonMappingException:").append(e.getLocalizedMessage()).toString(), e);
+							"Error converting BoardsMeta to String. JsonMappingException:" + e.getLocalizedMessage(), e);
 				} catch (IOException e) {
-					log.logp(Level.SEVERE, clsName, funcName, new StringBuilder("Error converting BoardsMeta to String. IOException:").append(e.getLocalizedMessage()).toString(),
+					log.logp(Level.SEVERE, clsName, funcName, "Error converting BoardsMeta to String. IOException:" + e.getLocalizedMessage(),
 							e);
 				}
 
@@ -319,7 +319,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 
 					String boardId = parentNode.getBoardId();
 					if (boardId == null) {
-						log.logp(Level.WARNING, clsName, funcName, new StringBuilder("boardId wasn't set on the node we're updating meta for: \n").append(parentNode.toString()).toString());
+						log.logp(Level.WARNING, clsName, funcName, "boardId wasn't set on the node we're updating meta for: \n" + parentNode.toString());
 						
 						/**
 						 * Retrieve the board ID from the database
@@ -327,8 +327,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 						boardId = nodeDao.getBoardIdByNodeId(parentId);
 					}
 
-					log.logp(Level.FINE, clsName, funcName, new StringBuilder("Updating node meta [").append(boardsMetaStr).append("]").append(" boardId[").append(boardId).append("]")
-							.toString());
+					log.logp(Level.FINE, clsName, funcName, "Updating node meta [" + boardsMetaStr + "]" + " boardId[" + boardId + "]");
 
 					/* Create a node object to update the meta data for */
 					Node boardMetaNode = new Node();
@@ -349,7 +348,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 						boardMetaNode.setPosition(DaoNode.POSITION_BOARD);
 						metaNodesToCreate.add(boardMetaNode);
 
-						log.logp(Level.FINE, clsName, funcName, new StringBuilder("No existing boardMeta. Prepare to create: ").append(boardMetaNode).toString());
+						log.logp(Level.FINE, clsName, funcName, "No existing boardMeta. Prepare to create: " + boardMetaNode);
 					}
 				}
 			}
@@ -370,7 +369,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 		 * nodeid/activityid that we're moving from to the new activity we're
 		 * moving to
 		 */
-		log.logp(Level.INFO, clsName, funcName, new StringBuilder("activityId: ").append(activityId).append("IDS: [").append(ids.toString()).append("]").toString());
+		log.logp(Level.INFO, clsName, funcName, "activityId: " + activityId + "IDS: [" + ids.toString() + "]");
 
 		Map<String, Object>[] paramMaps = new HashMap[ids.size()];
 		for (int i = 0; i < ids.size(); i++) {
@@ -386,11 +385,11 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 		 * point at the correct board
 		 */
 		String sql = "UPDATE ACTIVITIES." + "OA_NODE SET " + "ACTIVITYUUID" + "=:" + "ACTIVITYUUID" + " WHERE PARENTUUID=:PARENTUUID AND NODETYPE=:NODETYPE";
-		log.logp(Level.INFO, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+		log.logp(Level.INFO, clsName, funcName, "SQL: " + sql);
 
 		int[] results = activitiesNamedJdbcTemplate.batchUpdate(sql, paramMaps);
 		if (log.isLoggable(Level.FINE)) {
-			log.logp(Level.FINE, clsName, funcName, new StringBuilder("Number updated: ").append(utils.sumResults(results)).toString());
+			log.logp(Level.FINE, clsName, funcName, "Number updated: " + utils.sumResults(results));
 		}
 	}
 
@@ -419,12 +418,12 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 
 		String sql = "UPDATE ACTIVITIES." + "OA_NODE" + " SET " + "DESCRIPTION" + "=:" + "DESCRIPTION" + ", " + "LASTMOD" + "=:" + "LASTMOD" + " WHERE " + "ACTIVITYUUID" + "=:" + "ACTIVITYUUID"
 				+ " AND " + "PARENTUUID" + "=:" + "PARENTUUID" + " AND " + "NODETYPE" + "=:" + "NODETYPE";
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("PARAMS: ").append(paramMap).toString());
+		log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
+		log.logp(Level.FINE, clsName, funcName, "PARAMS: " + paramMap);
 
 		/* Run the update */
 		int numUpdated = activitiesNamedJdbcTemplate.update(sql, paramMap);
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("UPDATED: ").append(numUpdated).toString());
+		log.logp(Level.FINE, clsName, funcName, "UPDATED: " + numUpdated);
 		if (numUpdated == 1) {
 			return true;
 		} else {
@@ -447,7 +446,7 @@ public class NodeMetaDaoImpl extends AbstractBaseDaoImpl implements NodeMetaDao 
 
 		String sql = "UPDATE ACTIVITIES." + "OA_NODE" + " SET " + "ISHIDDEN" + "=:" + "ISHIDDEN" + " WHERE " + "NODETYPE" + "=:" + "NODETYPE" + " AND "
 				+ "ISHIDDEN" + "<>:" + "ISHIDDEN";
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+		log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
 		return activitiesNamedJdbcTemplate.update(sql, paramMap);
 
 	}

@@ -49,8 +49,7 @@ public class ProfExtensionsDaoImpl extends AbstractBaseDaoImpl {
                 blobStr = new String(blobBytes, "UTF-8");
             }
             catch (final UnsupportedEncodingException e) {
-                log.logp(Level.SEVERE, cls, func, new StringBuilder("Unable to convert Blob Bytes to string.").append(e.getLocalizedMessage())
-                            .toString(), e);
+                log.logp(Level.SEVERE, cls, func, "Unable to convert Blob Bytes to string." + e.getLocalizedMessage(), e);
             }
 
             return blobStr;
@@ -71,8 +70,8 @@ public class ProfExtensionsDaoImpl extends AbstractBaseDaoImpl {
 
         int numUpdated = updateRowBlobData(profKey, profPropertyId, blobStr);
         if (numUpdated == 0) {
-            log.logp(Level.FINE, clsName, funcName, new StringBuilder("First row for: ").append(profKey).append("|")
-                        .append(profPropertyId).append(".  Creating UserMetaData").toString());
+            log.logp(Level.FINE, clsName, funcName, "First row for: " + profKey + "|"
+                        + profPropertyId + ".  Creating UserMetaData");
             numUpdated = createRows(profKey, profPropertyId, blobStr);
         }
 
@@ -86,10 +85,10 @@ public class ProfExtensionsDaoImpl extends AbstractBaseDaoImpl {
         if ((profKey != null) && (profPropertyId != null)) {
             final String sql = "Insert into EMPINST.PROFILE_EXTENSIONS (PROF_KEY,PROF_PROPERTY_ID,PROF_VALUE_EXTENDED) VALUES (:PROF_KEY,:PROF_PROPERTY_ID,:PROF_VALUE_EXTENDED)";
 
-            log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+            log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
             final int numResults = profilesNamedJdbcTemplate.update(sql, getParamMap(profKey, profPropertyId, blobStr));
 
-            log.logp(Level.FINE, clsName, funcName, new StringBuilder("Successfully created ").append(numResults).append(" Rows").toString());
+            log.logp(Level.FINE, clsName, funcName, "Successfully created " + numResults + " Rows");
 
             return numResults;
         }
@@ -104,7 +103,7 @@ public class ProfExtensionsDaoImpl extends AbstractBaseDaoImpl {
         if ((profKey != null) && (profPropertyId != null)) {
             final String sql = "Select PROF_VALUE_EXTENDED from EMPINST.PROFILE_EXTENSIONS WHERE PROF_KEY=:PROF_KEY AND PROF_PROPERTY_ID=:PROF_PROPERTY_ID";
 
-            log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+            log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
             return profilesNamedJdbcTemplate.queryForObject(sql, getParamMap(profKey, profPropertyId), BLOB_STRING_MAPPER);
         }
 
@@ -118,10 +117,10 @@ public class ProfExtensionsDaoImpl extends AbstractBaseDaoImpl {
         if ((profKey != null) && (profPropertyId != null)) {
             final String sql = "UPDATE EMPINST.PROFILE_EXTENSIONS SET PROF_VALUE_EXTENDED=:PROF_VALUE_EXTENDED WHERE PROF_KEY=:PROF_KEY AND PROF_PROPERTY_ID=:PROF_PROPERTY_ID";
 
-            log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+            log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
             final int numResults = profilesNamedJdbcTemplate.update(sql, getParamMap(profKey, profPropertyId, blobStr));
 
-            log.logp(Level.FINE, clsName, funcName, new StringBuilder("Successfully updated ").append(numResults).append(" Rows").toString());
+            log.logp(Level.FINE, clsName, funcName, "Successfully updated " + numResults + " Rows");
 
             return numResults;
         }
@@ -131,16 +130,15 @@ public class ProfExtensionsDaoImpl extends AbstractBaseDaoImpl {
     protected int deleteRows(final String profKey, final String profPropertyId) {
 
         final String funcName = "deleteRows";
-        log.logp(Level.FINE, clsName, funcName, new StringBuilder("Deleting Rows: ").append(profKey).append("|").append(profPropertyId)
-                    .toString());
+        log.logp(Level.FINE, clsName, funcName, "Deleting Rows: " + profKey + "|" + profPropertyId);
 
         if ((profKey != null) && (profPropertyId != null)) {
             final String sql = "Delete from EMPINST.PROFILE_EXTENSIONS WHERE PROF_KEY=:PROF_KEY AND PROF_PROPERTY_ID=:PROF_PROPERTY_ID";
 
-            log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+            log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
             final int numResults = profilesNamedJdbcTemplate.update(sql, getParamMap(profKey, profPropertyId));
 
-            log.logp(Level.FINE, clsName, funcName, new StringBuilder("Successfully deleted ").append(numResults).append(" Rows").toString());
+            log.logp(Level.FINE, clsName, funcName, "Successfully deleted " + numResults + " Rows");
 
             return numResults;
         }
@@ -171,7 +169,7 @@ public class ProfExtensionsDaoImpl extends AbstractBaseDaoImpl {
             }
             catch (final UnsupportedEncodingException e) {
                 log.logp(Level.SEVERE, clsName, funcName,
-                            new StringBuilder("Unable to convert Blob String to Bytes. ").append(e.getLocalizedMessage()).toString(), e);
+                            "Unable to convert Blob String to Bytes. " + e.getLocalizedMessage(), e);
             }
             paramMap.put("PROF_VALUE_EXTENDED", bytes);
         }

@@ -36,9 +36,9 @@ public class TagsDaoImpl extends AbstractBaseDaoImpl {
         List<Map<String, Object>> results;
         final Map<String, ? extends Node> nodesById = Utils.getMapOfNodeExtensionsById(nodes);
 
-        String sql = new StringBuilder("Select NODEUUID,NAME from ACTIVITIES.OA_TAG where NODEUUID in (Select NODEUUID from (").append(originalSql).append(") subQuery").append(")").toString();
+        String sql = "Select NODEUUID,NAME from ACTIVITIES.OA_TAG where NODEUUID in (Select NODEUUID from (" + originalSql + ") subQuery" + ")";
 
-        final String orderedSQL = new StringBuilder(sql).append(" ORDER BY ").append("NAME").toString();
+        final String orderedSQL = sql + " ORDER BY " + "NAME";
 
         if (paramMap != null) {
             results = activitiesNamedJdbcTemplate.queryForList(orderedSQL, paramMap);
@@ -108,7 +108,7 @@ public class TagsDaoImpl extends AbstractBaseDaoImpl {
         
         final String sql = "Select TAGUUID,NAME from ACTIVITIES.OA_TAG WHERE NODEUUID=:NODEUUID";
                 
-        log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+        log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
 
         final Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("NODEUUID", nodeId);
@@ -130,18 +130,18 @@ public class TagsDaoImpl extends AbstractBaseDaoImpl {
     protected boolean deleteTags(final List<String> tagUUIDsToDelete) {
 
         final String funcName = "deleteTags";
-        log.logp(Level.FINE, clsName, funcName, new StringBuilder("Deleting Tags: ").append(tagUUIDsToDelete).toString());
+        log.logp(Level.FINE, clsName, funcName, "Deleting Tags: " + tagUUIDsToDelete);
 
         if ((tagUUIDsToDelete != null) && (tagUUIDsToDelete.size() != 0)) {
             final String sql = "Delete from ACTIVITIES.OA_TAG WHERE TAGUUID in (:TAGUUID)";
                     
-            log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+            log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
 
             final Map<String, Object> paramMap = new HashMap<String, Object>();
             
             final int numResults = utils.updateActivitiesWithPaging(sql, paramMap, "TAGUUID", tagUUIDsToDelete);
             
-            log.logp(Level.FINE, clsName, funcName, new StringBuilder("Successfully deleted ").append(numResults).append(" Tags").toString());
+            log.logp(Level.FINE, clsName, funcName, "Successfully deleted " + numResults + " Tags");
             if (numResults == tagUUIDsToDelete.size()) {
                 return true;
             } else {
@@ -155,7 +155,7 @@ public class TagsDaoImpl extends AbstractBaseDaoImpl {
     protected boolean createTags(final String boardId, final String nodeId, final List<String> tags) {
 
         final String funcName = "createTags";
-        log.logp(Level.FINE, clsName, funcName, new StringBuilder("Creating Tags on Node ").append(nodeId).append(": ").append(tags).toString());
+        log.logp(Level.FINE, clsName, funcName, "Creating Tags on Node " + nodeId + ": " + tags);
 
         String sql;
 
@@ -204,7 +204,7 @@ public class TagsDaoImpl extends AbstractBaseDaoImpl {
                     sql = "Insert into ACTIVITIES.OA_TAG (TAGUUID,NODEUUID,TAGTYPE,NAME,OWNER,ACTIVITYUUID) VALUES (:TAGUUID,:NODEUUID,:TAGTYPE,:NAME,:OWNER,:ACTIVITYUUID)";
                 }
 
-                log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+                log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
                 int numResults;
 
                 final Map<String, Object>[] params = paramList.toArray(new Map[tagSize]);
@@ -212,8 +212,7 @@ public class TagsDaoImpl extends AbstractBaseDaoImpl {
                 numResults = utils.sumResults(results);
 
                 final boolean valid = utils.isValidBatchResponse(numResults, tagSize);
-                log.logp(valid ? Level.FINE : Level.WARNING, clsName, funcName, new StringBuilder("Tags created: tagSize|result: ").append(tagSize).append("|").append(numResults)
-                            .toString());
+                log.logp(valid ? Level.FINE : Level.WARNING, clsName, funcName, "Tags created: tagSize|result: " + tagSize + "|" + numResults);
                 return valid;
             }
             return false;

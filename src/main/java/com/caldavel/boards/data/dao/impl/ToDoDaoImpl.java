@@ -71,8 +71,8 @@ public class ToDoDaoImpl extends AbstractBaseDaoImpl implements ToDoDao {
 	public List<ToDoListNode> getMyToDos(Boolean complete, Boolean inTemplate, String boardId, boolean assigned, boolean created) {
 		final String funcName = "getMyToDos";
 		if (log.isLoggable(Level.FINE)) {
-			log.logp(Level.FINE, clsName, funcName, new StringBuilder("Retrieving MyToDos for boardId|complete|inTemplate|assigned|created: ").append(boardId).append("|").append(complete).append("|").append(inTemplate)
-					.append("|").append(assigned).append("|").append(created).toString());
+			log.logp(Level.FINE, clsName, funcName, "Retrieving MyToDos for boardId|complete|inTemplate|assigned|created: " + boardId + "|" + complete + "|" + inTemplate
+					+ "|" + assigned + "|" + created);
 		}
 		List<ToDoListNode> todoNodes = null;
 
@@ -86,7 +86,7 @@ public class ToDoDaoImpl extends AbstractBaseDaoImpl implements ToDoDao {
 		if (assigned) {
 			String assignedClause = " node.ASSIGNEDTO=(:ASSIGNEDTO)";
 			if (configService.isMultiAssignmentSupported()) {
-				assignedClause = new StringBuilder("(").append(assignedClause).append(" OR ").append(" assignee.MEMBERID=(:MEMBERID)").append(")").toString();
+				assignedClause = "(" + assignedClause + " OR " + " assignee.MEMBERID=(:MEMBERID)" + ")";
 				paramMap.put("MEMBERID", userId);
 			}
 			clauseSql += assignedClause;
@@ -110,9 +110,8 @@ public class ToDoDaoImpl extends AbstractBaseDaoImpl implements ToDoDao {
 		if (complete != null) {
 			String completedClause = " node.COMPLETESTAT=(:COMPLETESTAT)";
 			if (configService.isMultiAssignmentSupported()) {
-				completedClause = new StringBuilder("(").append(completedClause).append(" AND ")
-						.append("( assignee.COMPLETESTAT IS NULL OR  assignee.COMPLETESTAT=(:COMPLETESTAT))").append(")")
-						.toString();
+				completedClause = "(" + completedClause + " AND "
+						+ "( assignee.COMPLETESTAT IS NULL OR  assignee.COMPLETESTAT=(:COMPLETESTAT))" + ")";
 				paramMap.put("COMPLETESTAT", complete ? 1 : 0);
 			}
 			sql += " AND " + completedClause;
@@ -125,13 +124,13 @@ public class ToDoDaoImpl extends AbstractBaseDaoImpl implements ToDoDao {
 		}
 		final String orderedSQL = sql + " ORDER BY  node.DUEDATE,  node.LASTMOD desc";
 		try {
-			log.logp(Level.INFO, clsName, funcName, new StringBuilder("SQL: ").append(orderedSQL).toString());
+			log.logp(Level.INFO, clsName, funcName, "SQL: " + orderedSQL);
 			todoNodes = activitiesNamedJdbcTemplate.query(orderedSQL, paramMap, daoUtils.TODO_LIST_NODE_MAPPER);
 
 			nodeDao.attachSecondaryData(sql, paramMap, todoNodes, true, true);
 			attachHeirachy(todoNodes);
 		} catch (DataAccessException e) {
-			log.logp(Level.SEVERE, clsName, funcName, new StringBuilder("DataAccessException:").append(e.getLocalizedMessage()).toString(), e);
+			log.logp(Level.SEVERE, clsName, funcName, "DataAccessException:" + e.getLocalizedMessage(), e);
 		}
 		return todoNodes;
 	}
@@ -139,7 +138,7 @@ public class ToDoDaoImpl extends AbstractBaseDaoImpl implements ToDoDao {
 	public List<ToDoListNode> getToDos(Boolean complete, Boolean inTemplate, List<String> boardIds) {
 		final String funcName = "getToDos";
 		if (log.isLoggable(Level.FINE)) {
-			log.logp(Level.FINE, clsName, funcName, new StringBuilder("Retrieving ToDos for boardIds|complete|inTemplate: ").append(boardIds).append("|").append(complete).append("|").append(inTemplate).toString());
+			log.logp(Level.FINE, clsName, funcName, "Retrieving ToDos for boardIds|complete|inTemplate: " + boardIds + "|" + complete + "|" + inTemplate);
 		}
 		List<ToDoListNode> todoNodes = new ArrayList<ToDoListNode>();
 		final boolean isSingleBoard = (boardIds != null && boardIds.size() == 1);
@@ -161,7 +160,7 @@ public class ToDoDaoImpl extends AbstractBaseDaoImpl implements ToDoDao {
 
 		if (boardIds != null && boardIds.size() > 0) {
 			sql += " AND  node.ACTIVITYUUID in (:ACTIVITYUUID)";
-			log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+			log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
 			String idParam = "ACTIVITYUUID";
 			todoNodes = nodeDao.queryForNodesWithPaging(sql, paramMap, idParam, boardIds, daoUtils.TODO_LIST_NODE_MAPPER, true, true, true);
 			attachHeirachy(todoNodes);
@@ -173,16 +172,16 @@ public class ToDoDaoImpl extends AbstractBaseDaoImpl implements ToDoDao {
 	// Provides the To Dos SQL Statement
 	private String getToDosSelectSQL() {
 		if (toDosSelectSQL == null) {
-			toDosSelectSQL = new StringBuilder("SELECT ").append(daoUtils.NODE_COLUMS_SQL).append(" FROM ")
-					.append("ACTIVITIES.OA_NODE").append(" node")
-					.append(configService.isMultiAssignmentSupported()
+			toDosSelectSQL = "SELECT " + daoUtils.NODE_COLUMS_SQL + " FROM "
+					+ "ACTIVITIES.OA_NODE" + " node"
+					+ (configService.isMultiAssignmentSupported()
 							? " LEFT OUTER JOIN ACTIVITIES.OA_ASSIGNEE assignee  ON  node.NODEUUID =  assignee.NODEUUID" : "")
-					.append(" INNER JOIN ACTIVITIES.OA_TREE tree on tree.NODEUUID= node.NODEUUID and tree.ANCESTORUUID= node.ACTIVITYUUID and tree.NLEVEL=0")
-					.append(" INNER JOIN ACTIVITIES.OA_NODE board  ON  node.ACTIVITYUUID =  board.NODEUUID")
-					.append(" LEFT OUTER JOIN ACTIVITIES.OA_NODEMEMBER member  ON  node.ACTIVITYUUID= member.NODEUUID AND  member.ININBOX=0 AND  member.MEMBERID=:MEMBERID WHERE  member.NODEUUID is NULL ")
-					.append(" AND  node.NODETYPE='activities/task' AND  node.ISDELETED=0 AND  node.ACTIVITYUUID <>  node.NODEUUID")
-					.append(" AND ( node.ISPRIVATE=0 OR  node.CREATEDBY=:CREATEDBY)")
-					.append(" AND  board.ISDELETED=0 AND  board.COMPLETESTAT=0").toString();
+					+ " INNER JOIN ACTIVITIES.OA_TREE tree on tree.NODEUUID= node.NODEUUID and tree.ANCESTORUUID= node.ACTIVITYUUID and tree.NLEVEL=0"
+					+ " INNER JOIN ACTIVITIES.OA_NODE board  ON  node.ACTIVITYUUID =  board.NODEUUID"
+					+ " LEFT OUTER JOIN ACTIVITIES.OA_NODEMEMBER member  ON  node.ACTIVITYUUID= member.NODEUUID AND  member.ININBOX=0 AND  member.MEMBERID=:MEMBERID WHERE  member.NODEUUID is NULL "
+					+ " AND  node.NODETYPE='activities/task' AND  node.ISDELETED=0 AND  node.ACTIVITYUUID <>  node.NODEUUID"
+					+ " AND ( node.ISPRIVATE=0 OR  node.CREATEDBY=:CREATEDBY)"
+					+ " AND  board.ISDELETED=0 AND  board.COMPLETESTAT=0";
 		}
 		return toDosSelectSQL;
 	}
@@ -190,14 +189,14 @@ public class ToDoDaoImpl extends AbstractBaseDaoImpl implements ToDoDao {
 	// Provides the To Dos for a single board SQL Statement
 	private String getBoardToDosSelectSQL() {
 		if (boardToDosSelectSQL == null) {
-			boardToDosSelectSQL = new StringBuilder("SELECT ").append(daoUtils.NODE_COLUMS_SQL).append(" FROM ")
-					.append("ACTIVITIES.OA_NODE").append(" node")
-					.append(configService.isMultiAssignmentSupported()
+			boardToDosSelectSQL = "SELECT " + daoUtils.NODE_COLUMS_SQL + " FROM "
+					+ "ACTIVITIES.OA_NODE" + " node"
+					+ (configService.isMultiAssignmentSupported()
 							? " LEFT OUTER JOIN ACTIVITIES.OA_ASSIGNEE assignee  ON  node.NODEUUID =  assignee.NODEUUID" : "")
-					.append(" INNER JOIN ACTIVITIES.OA_TREE tree on tree.NODEUUID= node.NODEUUID and tree.ANCESTORUUID= node.ACTIVITYUUID and tree.NLEVEL=0")
-					.append(" INNER JOIN ACTIVITIES.OA_NODE board  ON  node.ACTIVITYUUID =  board.NODEUUID")
-					.append(" AND  node.NODETYPE='activities/task' AND  node.ISDELETED=0 AND  node.ACTIVITYUUID <>  node.NODEUUID")
-					.append(" AND ( node.ISPRIVATE=0 OR  node.CREATEDBY=:CREATEDBY)").toString();
+					+ " INNER JOIN ACTIVITIES.OA_TREE tree on tree.NODEUUID= node.NODEUUID and tree.ANCESTORUUID= node.ACTIVITYUUID and tree.NLEVEL=0"
+					+ " INNER JOIN ACTIVITIES.OA_NODE board  ON  node.ACTIVITYUUID =  board.NODEUUID"
+					+ " AND  node.NODETYPE='activities/task' AND  node.ISDELETED=0 AND  node.ACTIVITYUUID <>  node.NODEUUID"
+					+ " AND ( node.ISPRIVATE=0 OR  node.CREATEDBY=:CREATEDBY)";
 		}
 		return boardToDosSelectSQL;
 	}
@@ -242,7 +241,7 @@ public class ToDoDaoImpl extends AbstractBaseDaoImpl implements ToDoDao {
                 {
                     if (log.isLoggable(Level.FINE))
                     {
-                        log.logp(Level.FINE, clsName, funcName, new StringBuilder("ToDo Ancestor chain broken. Removing Orphaned Node: ").append(todo.toString()).toString());
+                        log.logp(Level.FINE, clsName, funcName, "ToDo Ancestor chain broken. Removing Orphaned Node: " + todo.toString());
                     }
                     todoNodes.remove(todo);
                     nodesById.remove(nodeId);

@@ -39,9 +39,9 @@ public class TreeDaoImpl extends AbstractBaseDaoImpl {
 
 	protected List<NodeTreeItem> getTreeNodes(final Node node) {
 		final String funcName = "getTreeNodes";
-		final String sql = new StringBuilder("Select NODEUUID, ACTIVITYUUID, PARENTUUID from ACTIVITIES.OA_NODE WHERE 1=1 ")
-				.append(utils.buildWhereSQLFromNodeProperties(node)).toString();
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+		final String sql = "Select NODEUUID, ACTIVITYUUID, PARENTUUID from ACTIVITIES.OA_NODE WHERE 1=1 "
+				+ utils.buildWhereSQLFromNodeProperties(node);
+		log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
 
 		SqlParameterSource params = new BeanPropertySqlParameterSource(node);
 		return ( activitiesNamedJdbcTemplate.query(sql, params, NODE_TREE_MAPPER) );
@@ -51,8 +51,8 @@ public class TreeDaoImpl extends AbstractBaseDaoImpl {
 		final String funcName = "getParentIds";
 		final String sql = "Select ANCESTORUUID from ACTIVITIES.OA_TREE where NODEUUID=:NODEUUID";
 
-		final String orderedSQL = new StringBuilder(sql).append(" ORDER BY NLEVEL").toString();
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(orderedSQL).toString());
+		final String orderedSQL = sql + " ORDER BY NLEVEL";
+		log.logp(Level.FINE, clsName, funcName, "SQL: " + orderedSQL);
 
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("NODEUUID", nodeId);
@@ -63,8 +63,8 @@ public class TreeDaoImpl extends AbstractBaseDaoImpl {
 		final String funcName = "getChildrenIds";
 		final String sql = "Select NODEUUID from ACTIVITIES.OA_TREE where ANCESTORUUID=:ANCESTORUUID";
 
-		final String orderedSQL = new StringBuilder(sql).append(" ORDER BY NLEVEL").toString();
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(orderedSQL).toString());
+		final String orderedSQL = sql + " ORDER BY NLEVEL";
+		log.logp(Level.FINE, clsName, funcName, "SQL: " + orderedSQL);
 
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("ANCESTORUUID", nodeId);
@@ -79,7 +79,7 @@ public class TreeDaoImpl extends AbstractBaseDaoImpl {
 		final String funcName = "createTree";
 		final String parentId = node.getParentId();
 		final List<String> parentIds = parentId == null ? new ArrayList<String>() : getParentIds(parentId);
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("parentIds: ").append(parentIds).toString());
+		log.logp(Level.FINE, clsName, funcName, "parentIds: " + parentIds);
 
 		final List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 		buildTreeParams(mapList, node, parentIds);
@@ -94,7 +94,7 @@ public class TreeDaoImpl extends AbstractBaseDaoImpl {
                 int[] results = activitiesNamedJdbcTemplate.batchUpdate(sql, paramMaps);
                 int numResults = utils.sumResults(results);
                 boolean valid = utils.isValidBatchResponse(numResults, numNodes);
-                log.logp(valid ? Level.FINE : Level.WARNING, clsName, funcName, new StringBuilder("Tree Rows created: numNodes|result: ").append(numNodes).append("|").append(numResults).toString());
+                log.logp(valid ? Level.FINE : Level.WARNING, clsName, funcName, "Tree Rows created: numNodes|result: " + numNodes + "|" + numResults);
 		return valid ? numNodes : numResults;
 	}
 
@@ -104,7 +104,7 @@ public class TreeDaoImpl extends AbstractBaseDaoImpl {
 		final String funcName = "buildTreeParams";
 		final String nodeId = node.getId();
 		final int level = parentIds.size();
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("nodeId|parentIds: ").append(nodeId).append("|").append(parentIds).toString());
+		log.logp(Level.FINE, clsName, funcName, "nodeId|parentIds: " + nodeId + "|" + parentIds);
 
 		for (int i=0; i<level; i++) {
 			addTreeRowMap(mapList, parentIds.get(i), nodeId, i);
@@ -126,7 +126,7 @@ public class TreeDaoImpl extends AbstractBaseDaoImpl {
 		paramMap.put("NODEUUID", nodeId);
 		paramMap.put("ANCESTORUUID", ancestorId);
 		paramMap.put("NLEVEL", level);
-		log.logp(Level.FINE, clsName, "addTreeRowMap", new StringBuilder("Adding node|ancestor|level: ").append(nodeId).append("|").append(ancestorId).append("|").append(level).toString());
+		log.logp(Level.FINE, clsName, "addTreeRowMap", "Adding node|ancestor|level: " + nodeId + "|" + ancestorId + "|" + level);
 		mapList.add(paramMap);
 	}
 
@@ -137,13 +137,13 @@ public class TreeDaoImpl extends AbstractBaseDaoImpl {
 
 		final Map<String, NodeTreeItem> nodesInTreeById = Utils.buildTreeStructure(childNodes);
 		NodeTreeItem treeToRecreate = nodesInTreeById.get(nodeId);
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("treeToRecreate: ").append(treeToRecreate).toString());
+		log.logp(Level.FINE, clsName, funcName, "treeToRecreate: " + treeToRecreate);
 
 		int deleted = deleteTreeRowsForAllChildren(nodeId);
 		int created = createTree(treeToRecreate);
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("TreeRows deleted|created: ").append(deleted).append("|").append(created).toString());
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("nodesInTreeById size: ").append(nodesInTreeById.size()).toString());
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("nodesInTreeById: ").append(nodesInTreeById).toString());
+		log.logp(Level.FINE, clsName, funcName, "TreeRows deleted|created: " + deleted + "|" + created);
+		log.logp(Level.FINE, clsName, funcName, "nodesInTreeById size: " + nodesInTreeById.size());
+		log.logp(Level.FINE, clsName, funcName, "nodesInTreeById: " + nodesInTreeById);
 	}
 
 	private int deleteTreeRowsForAllChildren(final String nodeId) {
@@ -158,7 +158,7 @@ public class TreeDaoImpl extends AbstractBaseDaoImpl {
 		final String funcName = "getChildNodesForIds";
 
 		final String sql = "Select NODEUUID, ACTIVITYUUID, PARENTUUID from ACTIVITIES.OA_NODE WHERE NODEUUID in (:NODEUUID)";
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+		log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
 
 		final Map<String, Object> paramMap = new HashMap<String, Object>();
 		final String idParam = "NODEUUID";
@@ -169,7 +169,7 @@ public class TreeDaoImpl extends AbstractBaseDaoImpl {
 		final String funcName = "getChildNodes";
 		final String sql = "Select NODEUUID, ACTIVITYUUID, PARENTUUID from ACTIVITIES.OA_NODE WHERE NODEUUID in "
 				+ "(Select NODEUUID from ACTIVITIES.OA_TREE where ANCESTORUUID=:ANCESTORUUID)";
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+		log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
 
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("ANCESTORUUID", nodeId);
@@ -181,18 +181,18 @@ public class TreeDaoImpl extends AbstractBaseDaoImpl {
 		List<NodeTreeItem> allBoardNodes = getAllTreeNodesForBoard(boardId);
 		Map<String, NodeTreeItem> allBoardNodesById = Utils.buildTreeStructure(allBoardNodes);
 		NodeTreeItem boardRoot = allBoardNodesById.get(boardId);
-		log.logp(Level.INFO, clsName, funcName, new StringBuilder("boardRoot: ").append(boardRoot).toString());
+		log.logp(Level.INFO, clsName, funcName, "boardRoot: " + boardRoot);
 
 		int deleted = deleteTreeRowsForBoard(boardId);
 		int created = createTree(boardRoot);
-		log.logp(Level.INFO, clsName, funcName, new StringBuilder("Board '").append(boardId).append("' TreeRows deleted|created: ").append(deleted).append("|").append(created).toString());
+		log.logp(Level.INFO, clsName, funcName, "Board '" + boardId + "' TreeRows deleted|created: " + deleted + "|" + created);
 	}
 	
 	private List<NodeTreeItem> getAllTreeNodesForBoard(final String boardId) {
 		final String funcName = "getChildNodes";
 		final String sql = "Select NODEUUID, ACTIVITYUUID, PARENTUUID from ACTIVITIES.OA_NODE WHERE ACTIVITYUUID=(:ACTIVITYUUID) "
 				+ "AND NODETYPE NOT IN (:NODETYPE)";
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("SQL: ").append(sql).toString());
+		log.logp(Level.FINE, clsName, funcName, "SQL: " + sql);
 
 		List<String> excluded = new ArrayList<String>(DaoNode.EXCLUSION_NODE_TYPES);
 		excluded.add(DaoNode.FIELD_NODE_TYPE);

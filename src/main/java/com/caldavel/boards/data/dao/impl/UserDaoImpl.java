@@ -36,7 +36,7 @@ public class UserDaoImpl extends AbstractBaseDaoImpl implements UserDao {
 	public List<TypeAheadEntry> getUsersBySearchString(final String search, final int page, final int ps, final String boardId) {
 		final String funcName = "getUsersBySearchString";
 		if (log.isLoggable(Level.FINE)) {
-			log.logp(Level.FINE, clsName, funcName, new StringBuilder("Retrieving Users for boardId|search: ").append(boardId).append("|").append(search).toString());
+			log.logp(Level.FINE, clsName, funcName, "Retrieving Users for boardId|search: " + boardId + "|" + search);
 		}
 		List<TypeAheadEntry> users = new ArrayList<TypeAheadEntry>();
 		try {
@@ -44,7 +44,7 @@ public class UserDaoImpl extends AbstractBaseDaoImpl implements UserDao {
 			
 			if (profiles == null) { return users; }
 			if (profiles != null && !profiles.isEmpty()) {
-				log.logp(Level.FINE, clsName, funcName, new StringBuilder("Found ").append(profiles.size()).append(" Users for: ").append(search).toString());
+				log.logp(Level.FINE, clsName, funcName, "Found " + profiles.size() + " Users for: " + search);
 				for (int i=0; i<profiles.size(); i++) {
 					Profile p = profiles.get(i);
 					TypeAheadPerson ta = new TypeAheadPerson( p.getUserid(), "user", p.getName(), p.getEmail(), 
@@ -67,7 +67,7 @@ public class UserDaoImpl extends AbstractBaseDaoImpl implements UserDao {
 			if (profileService==null) { return profiles; }
 			Properties appProperties = PropertiesManager.getAppProperties();
 			String searchFields = appProperties.getProperty("profile_search_fields", null);
-			log.logp(Level.FINE, clsName, funcName, new StringBuilder("Searching for User: ").append(search).append("|").append(page).append("|").append(ps).append("|").append(searchFields).toString());
+			log.logp(Level.FINE, clsName, funcName, "Searching for User: " + search + "|" + page + "|" + ps + "|" + searchFields);
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("page", String.valueOf(page));
@@ -80,12 +80,12 @@ public class UserDaoImpl extends AbstractBaseDaoImpl implements UserDao {
 				String[] sf = searchFields.split(",");
 				for (int i=0; i<sf.length; i++) {
 					if (searchString == null) {
-						searchString = new StringBuilder(sf[i]).append(":").append(search).append("*").toString();
+						searchString = sf[i] + ":" + search + "*";
 					} else {
-						searchString = new StringBuilder(searchString).append(" OR ").append(sf[i]).append(":").append(search).append("*").toString();
+						searchString = searchString + " OR " + sf[i] + ":" + search + "*";
 					}
 				}
-				log.logp(Level.FINE, clsName, funcName, new StringBuilder("searchFields has value: ").append(searchString).toString());
+				log.logp(Level.FINE, clsName, funcName, "searchFields has value: " + searchString);
 				params.put("search", searchString);
 			}
 			profiles = profileService.searchProfiles(params);
@@ -110,11 +110,11 @@ public class UserDaoImpl extends AbstractBaseDaoImpl implements UserDao {
 			page = (page > 0) ? page : 1;
 			int max = ( ps * page );
 			max = (max > 1000) ? 1000 : max;
-			log.logp(Level.FINE, clsName, funcName, new StringBuilder("Searching for Community: ").append(search).append("|").append(page).append("|").append(ps).toString());
+			log.logp(Level.FINE, clsName, funcName, "Searching for Community: " + search + "|" + page + "|" + ps);
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("ps", String.valueOf(max));
-			search = (search.length() > 0) ? new StringBuilder(search).append("*").toString() : search;
+			search = (search.length() > 0) ? search + "*" : search;
 			params.put("search", search);
 			
 			Map<String, TypeAheadEntry> communitiesByID = new HashMap<String, TypeAheadEntry>();
@@ -141,7 +141,7 @@ public class UserDaoImpl extends AbstractBaseDaoImpl implements UserDao {
 		final String funcName = "processCommunities";
 		Map<String, TypeAheadEntry> communities = new HashMap<String, TypeAheadEntry>();
 		if (results == null || results.isEmpty()) { return communities; }
-		log.logp(Level.FINE, clsName, funcName, new StringBuilder("Found ").append(results.size()).append(" Communities").toString());
+		log.logp(Level.FINE, clsName, funcName, "Found " + results.size() + " Communities");
 
 		for (Community result : results) {
 			String id = result.getCommunityUuid();
@@ -156,13 +156,13 @@ public class UserDaoImpl extends AbstractBaseDaoImpl implements UserDao {
 		final String funcName = "getRegistryGroupsBySearchString";
 		List<TypeAheadEntry> groups = new ArrayList<TypeAheadEntry>();
 		try {
-			log.logp(Level.INFO, clsName, funcName, new StringBuilder("Searching for Groups: ").append(search).append("|").append(page).append("|").append(ps).toString());
+			log.logp(Level.INFO, clsName, funcName, "Searching for Groups: " + search + "|" + page + "|" + ps);
 		
 			List<String> groupStrings = userHelper.getLDAPGroups(search);
 			
 			if (groupStrings!=null) {
 				final int length = groupStrings.size();
-				log.logp(Level.INFO, clsName, funcName, new StringBuilder("Found ").append(length).append(" Groups").toString());
+				log.logp(Level.INFO, clsName, funcName, "Found " + length + " Groups");
 
 				Collections.sort(groupStrings);
 				
