@@ -139,7 +139,7 @@ public class ActivityServiceFixed extends ActivityService
 		final int MAX_PAGE_SIZE = 100;
 		final List<Member> members = new ArrayList<Member>();
 		final Map<String,String> parameters = new HashMap<String, String>();
-		parameters.put("ps", ""+MAX_PAGE_SIZE);
+		parameters.put("ps", String.valueOf(MAX_PAGE_SIZE));
 
 		
 		final String requestUrl = ActivityUrls.ACTIVITY_ACL.format(this, new NamedUrlPart[]{ActivityUrls.activityPart(activityUuid)});
